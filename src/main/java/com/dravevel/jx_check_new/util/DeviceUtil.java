@@ -1,0 +1,62 @@
+package com.dravevel.jx_check_new.util;
+
+import android.app.Activity;
+
+import com.dravevel.ubx_i6310.BrocaseResiverUtil;
+
+public class DeviceUtil {
+    Activity activity;
+    public CallDataBack callDataBack;
+    public CallIdDataBack callIdDataBack;
+    BrocaseResiverMainUtil brocaseResiverMainUtil = null;
+    BrocaseResiverNlsmt90xlUtil brocaseResiverNlsmt90xUtil = null;
+    BrocaseResiverUtil brocaseResiverUtil = null;
+    public DeviceUtil(Activity activity, CallIdDataBack callIdDataBack) {
+        this.activity = activity;
+        this.callIdDataBack = callIdDataBack;
+    }
+
+    public DeviceUtil(Activity activity, CallDataBack callDataBack) {
+        this.activity = activity;
+        this.callDataBack = callDataBack;
+        initUbxI6310();
+    }
+
+    private void initBrocaseResiverMain() {
+        brocaseResiverMainUtil = new BrocaseResiverMainUtil(activity, new CallDataBack() {
+            @Override
+            public void result(String data) {
+                callDataBack.result(data);
+            }
+        });
+    }
+    private void initBrocaseResiverNlsmt90xl() {
+        brocaseResiverNlsmt90xUtil = new BrocaseResiverNlsmt90xlUtil(activity, new CallDataBack() {
+            @Override
+            public void result(String data) {
+                callDataBack.result(data);
+            }
+        });
+    }
+    private void initUbxI6310() {
+        brocaseResiverUtil = BrocaseResiverUtil.getInstance(activity);
+    }
+
+    public void ondestory() {
+        try {
+            if (brocaseResiverUtil != null) {
+                brocaseResiverUtil.unregisterBrocast();
+            }
+            if (brocaseResiverMainUtil != null) {
+                brocaseResiverMainUtil.unregisterReceiver();
+            }
+            if (brocaseResiverNlsmt90xUtil != null) {
+                brocaseResiverNlsmt90xUtil.unregisterReceiver();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
