@@ -97,6 +97,7 @@ public class LoginActivity extends Activity {
         }
         initView();
         onCumClickView();
+        initDevice();
     }
 
     /**

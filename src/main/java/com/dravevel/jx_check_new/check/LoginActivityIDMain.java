@@ -24,7 +24,9 @@ import android_serialport_api.NFC.killSelfService;
 import com.dravevel.jx_check_new.R;
 import com.dravevel.jx_check_new.Sound.Sound;
 import com.dravevel.jx_check_new.http.WebServiceImpl;
+import com.dravevel.jx_check_new.util.CallDataBack;
 import com.dravevel.jx_check_new.util.CommUtil;
+import com.dravevel.jx_check_new.util.DeviceUtil;
 import com.dravevel.jx_check_new.util.IDUtils;
 import com.dravevel.jx_check_new.util.SpFile;
 
@@ -212,6 +214,20 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
         } else {
             sound_music = Sound.getInstance(context);
         }
+        deviceUtil = new DeviceUtil(this, new CallDataBack() {
+            @Override
+            public void result(String result) {
+                handSanData(result);
+            }
+        });
+    }
+
+    private DeviceUtil deviceUtil;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        deviceUtil.ondestory();
     }
 
     private void initView() {

@@ -113,11 +113,11 @@ public class MyApplication extends Application {
     };
 
     /**
-     * Port is read from the "pork" key, not "port"; an empty or non-numeric value throws
-     * NumberFormatException before any client starts.
+     * Port is read where the settings save it (ShareCookie "port"); an empty or non-numeric value
+     * throws NumberFormatException before any client starts.
      */
     public void startService(Context context, boolean type) {
-        tcpClient = new TcpClient(context, SpFile.getString("ip"), Integer.valueOf(SpFile.getString("pork")));
+        tcpClient = new TcpClient(context, SpFile.getString("ip"), Integer.valueOf(ShareCookie.getPort()));
         exec.execute(tcpClient);
         // The check runs after a fixed 2000 ms wait, so a connection that takes longer is reported
         // as failed.

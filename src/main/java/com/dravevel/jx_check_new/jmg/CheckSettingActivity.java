@@ -15,7 +15,7 @@ import com.dravevel.jx_check_new.check.UpdateDialog;
 import com.dravevel.jx_check_new.http.WebServiceImpl;
 import com.dravevel.jx_check_new.util.CustomClickListener;
 import com.dravevel.jx_check_new.util.ExitDialog;
-import com.dravevel.jx_check_new.util.PackageUtils;
+import com.dravevel.jx_check_new.check.PackageUtils;
 import com.dravevel.jx_check_new.util.SpFile;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;

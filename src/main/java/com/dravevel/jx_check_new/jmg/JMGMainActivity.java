@@ -17,6 +17,8 @@ import com.dravevel.jx_check_new.check.NoticeDialog;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
 import com.dravevel.jx_check_new.check.X5WebViewProgressDialog;
 import com.dravevel.jx_check_new.http2.WebServiceImpl;
+import com.dravevel.jx_check_new.util.CallDataBack;
+import com.dravevel.jx_check_new.util.DeviceUtil;
 import com.dravevel.jx_check_new.util.ExitDialog;
 import com.dravevel.jx_check_new.util.IDUtils;
 import com.dravevel.jx_check_new.util.SpFile;
@@ -71,7 +73,17 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
         initView();
         com.dravevel.jx_check_new.http.WebServiceImpl.updateVersion(this);
         initDialog();
+        deviceUtil = new DeviceUtil(this, new CallDataBack() {
+            @Override
+            public void result(String result) {
+                Message msg = Message.obtain();
+                msg.obj = result;
+                handlerDevice.sendMessage(msg);
+            }
+        });
     }
+
+    private DeviceUtil deviceUtil;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -92,6 +104,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        deviceUtil.ondestory();
         if (shouldExitApp) {
             System.exit(0);
         }

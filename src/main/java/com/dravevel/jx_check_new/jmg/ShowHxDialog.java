@@ -72,11 +72,11 @@ public class ShowHxDialog {
         tv_sure = (TextView) view.findViewById(R.id.dialog_search_sure);
         adapter=new HeiyanAdapter(beans,activity);
         lv_hx_show.setAdapter(adapter);
-        // The total sums the count field of each entry kept in beans. An empty list gives a label
+        // The total sums the merged count of each entry kept in beans. An empty list gives a label
         // showing 0.
         int allData=0;
         for (TicketBean bean :beans){
-            int num=Integer.valueOf(bean.getCount());
+            int num=Integer.valueOf(bean.getDialogcount());
             allData+=num;
         }
         tv_sure.setText("确认核验（"+allData+"）");

@@ -20,6 +20,8 @@ public class DeviceUtil {
         this.activity = activity;
         this.callDataBack = callDataBack;
         initUbxI6310();
+        initBrocaseResiverMain();
+        initBrocaseResiverNlsmt90xl();
     }
 
     private void initBrocaseResiverMain() {

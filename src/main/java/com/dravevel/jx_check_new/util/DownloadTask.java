@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.dravevel.jx_check_new.check.PackageUtils;
 import com.dravevel.jx_check_new.check.UpdateDialog;
 import com.yanzhenjie.andserver.util.StringUtils;
 

@@ -1,0 +1,58 @@
+package com.dravevel.jx_check_new;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import ticketserver.TicketServer;
+
+/** Helpers shared by the Robolectric tests. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * xUtils and the other background work deliver on the main looper, which Robolectric keeps
+     * paused: run it until the condition holds, for at most 15 s.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** MediaPlayer.create gives null under Robolectric until each raw sound is known. */
+    public static void registerSounds() {
+        for (Field field : R.raw.class.getFields()) {
+            try {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dravevel.jx_check_new/" + field.getInt(null)),
+                        new ShadowMediaPlayer.MediaInfo(100, 0));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the ticket-server stand-in; the update host reaches it through the JVM's proxy. */
+    public static TicketServer startServer() throws Exception {
+        TicketServer server = TicketServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+}
