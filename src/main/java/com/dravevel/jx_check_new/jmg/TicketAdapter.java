@@ -236,7 +236,7 @@ public class TicketAdapter extends BaseAdapter {
                     @Override
                     public void onCancle() {
                     }
-                });
+                }).showDialog();
 
             }
         });

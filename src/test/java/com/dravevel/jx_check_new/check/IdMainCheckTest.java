@@ -1,0 +1,113 @@
+package com.dravevel.jx_check_new.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.TestSupport;
+import com.dravevel.jx_check_new.util.SpFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdMainCheckTest {
+
+    private TicketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SpFile.clearData();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void settle(String address) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_setting_content)).setText(address);
+        ((EditText) dialog.findViewById(R.id.dialog_setting_device)).setText("127.0.0.1");
+        dialog.findViewById(R.id.dialog_setting_sure).performClick();
+    }
+
+    private LoginActivityIDMain startSettled() {
+        LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
+        settle(server.hostPort());
+        return activity;
+    }
+
+    private static void scan(String code) throws InterruptedException {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION").putExtra("DATA", code));
+        TestSupport.waitUntil(() -> true);
+    }
+
+    /** Settings: "host:port" stores ip, port and url; a value without ":" is refused with the format message. */
+    @Test
+    public void settingsDialogStoresAddress() {
+        LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
+        settle("127.0.0.1");
+        assertEquals("格式不正确请重新设置", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ShareCookie.getIp());
+
+        activity.findViewById(R.id.iv_setting).performClick();
+        settle(server.hostPort());
+        assertEquals("127.0.0.1", ShareCookie.getIp());
+        assertEquals(String.valueOf(server.port()), ShareCookie.getPort());
+        assertEquals(server.url(), SpFile.getString("url"));
+    }
+
+    /** AES check job: a hardware-scanned ticket is shown and tv_sure enters it. */
+    @Test
+    public void scannedTicketIsCheckedAndEntered() throws Exception {
+        LoginActivityIDMain activity = startSettled();
+        scan("QR202400001");
+        TestSupport.waitUntil(() -> text(activity, R.id.tv_fz_mpbm).equals("QR202400001"));
+        assertEquals("有效票", text(activity, R.id.tv_fz_jpxx));
+        assertEquals("成人票", text(activity, R.id.tv_fz_mplx));
+        assertEquals("5", text(activity, R.id.tv_fz_krrs));
+        assertEquals("1", text(activity, R.id.tv_fz_jpsl2));
+
+        int today = Integer.parseInt(text(activity, R.id.tv_today_num));
+        activity.findViewById(R.id.tv_sure).performClick();
+        TestSupport.waitUntil(() -> text(activity, R.id.tv_fz_mpbm).isEmpty());
+        assertEquals("检票成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(String.valueOf(today + 1), text(activity, R.id.tv_today_num));
+        assertEquals(4, server.remaining("QR202400001"));
+    }
+
+    /** Refusal path: an out-of-date ticket shows 日期错 and plays the date-error sound. */
+    @Test
+    public void outOfDateTicketShowsDateError() throws Exception {
+        LoginActivityIDMain activity = startSettled();
+        scan("QR202000004");
+        TestSupport.waitUntil(() -> text(activity, R.id.tv_fz_jpxx).equals("日期错"));
+        Intent sound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayingMusicServices.class.getName(), sound.getComponent().getClassName());
+        assertEquals(R.raw.error_date, sound.getIntExtra("raw", 0));
+        assertEquals(1, server.remaining("QR202000004"));
+        assertTrue(text(activity, R.id.tv_fz_mpbm).isEmpty());
+    }
+}

@@ -1,0 +1,88 @@
+package com.dravevel.jx_check_new.check;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.TestSupport;
+import com.dravevel.jx_check_new.util.SpFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class XdlCheckTest {
+
+    private TicketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SpFile.clearData();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void scan(String code) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT")
+                .putExtra("SCAN_BARCODE1", code).putExtra("SCAN_STATE", "ok"));
+    }
+
+    /** XDL job: register, scan a ticket, adjust the count within 1..incount, enter it; a used-up ticket is refused. */
+    @Test
+    public void registerScanAdjustAndEnter() throws Exception {
+        LoginActivityXDL login = Robolectric.buildActivity(LoginActivityXDL.class).setup().get();
+        ((TextView) login.findViewById(R.id.dialog_setting_content)).setText(server.hostPort());
+        ((TextView) login.findViewById(R.id.dialog_setting_device)).setText("T001");
+        login.findViewById(R.id.tv_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivityHttpNewInterfaceXDL.class.getName(), next.getComponent().getClassName());
+
+        MainActivityHttpNewInterfaceXDL main = Robolectric.buildActivity(MainActivityHttpNewInterfaceXDL.class, next).setup().get();
+        scan("QR202400001");
+        TestSupport.waitUntil(() -> text(main, R.id.tv_fz_mpbm).equals("QR202400001"));
+        assertEquals("成人票", text(main, R.id.tv_fz_mplx));
+        assertEquals("5", text(main, R.id.tv_fz_jpsl2));
+        assertEquals("有效票", text(main, R.id.tv_fz_jpxx));
+
+        main.findViewById(R.id.iv_add).performClick();
+        assertEquals("5", text(main, R.id.tv_fz_jpsl2));
+        for (int i = 0; i < 5; i++) {
+            main.findViewById(R.id.iv_reduce).performClick();
+        }
+        assertEquals("1", text(main, R.id.tv_fz_jpsl2));
+        main.findViewById(R.id.iv_add).performClick();
+        main.findViewById(R.id.iv_add).performClick();
+        assertEquals("3", text(main, R.id.tv_fz_jpsl2));
+
+        int today = Integer.parseInt(text(main, R.id.tv_today_num));
+        main.findViewById(R.id.tv_sure).performClick();
+        TestSupport.waitUntil(() -> text(main, R.id.tv_fz_mpbm).isEmpty());
+        assertEquals(2, server.remaining("QR202400001"));
+        assertEquals(String.valueOf(today + 3), text(main, R.id.tv_today_num));
+
+        scan("QR202400003");
+        TestSupport.waitUntil(() -> text(main, R.id.tv_fz_jpxx).equals("当日次数已满"));
+        assertTrue(text(main, R.id.tv_fz_jpsl2).isEmpty());
+    }
+}

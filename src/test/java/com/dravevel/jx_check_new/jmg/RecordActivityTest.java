@@ -1,0 +1,151 @@
+package com.dravevel.jx_check_new.jmg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.TestSupport;
+import com.dravevel.jx_check_new.check.LoginActivity;
+import com.dravevel.jx_check_new.http2.WebServiceImpl;
+import com.dravevel.jx_check_new.util.SpFile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.common.Callback;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+
+    private TicketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SpFile.clearData();
+        server = TestSupport.startServer();
+        JmgCheckTest.register(server);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void writeOff(String code, String count) throws Exception {
+        TicketBean bean = new TicketBean();
+        bean.setCode(code);
+        bean.setCount(count);
+        ArrayList<TicketBean> list = new ArrayList<>();
+        list.add(bean);
+        String[] result = new String[1];
+        new WebServiceImpl().padInRecord(list, "TICKET", new Callback.CacheCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                result[0] = s;
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                result[0] = ex.toString();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public boolean onCache(String s) {
+                return false;
+            }
+        });
+        TestSupport.waitUntil(() -> result[0] != null);
+        assertTrue(result[0], result[0].contains("\"00000\""));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static RecordActivity open() throws Exception {
+        RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        TestSupport.waitUntil(() -> !text(activity.getWindow().getDecorView(), R.id.tv_record_num).isEmpty()
+                || ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_msg) != null);
+        return activity;
+    }
+
+    private static void pick(int year, int month, int day) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ViewGroup frame = picker.findViewById(R.id.timepicker);
+        ((DatePicker) ((ViewGroup) frame.getChildAt(0)).getChildAt(0)).updateDate(year, month - 1, day);
+        picker.findViewById(R.id.choose_date_sure).performClick();
+    }
+
+    /** Opening the records shows today's totals and one row per product. */
+    @Test
+    public void todaysWriteOffsAreListed() throws Exception {
+        writeOff("QR202400001", "2");
+        writeOff("QR202400002", "1");
+        RecordActivity activity = open();
+        assertEquals("2", text(activity.getWindow().getDecorView(), R.id.tv_record_num));
+        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.tv_record_ticketnum));
+        ListView list = activity.findViewById(R.id.lv_record);
+        assertEquals(2, list.getChildCount());
+        assertEquals("成人票", text(list.getChildAt(0), R.id.tv_item_name));
+        assertEquals("检票次数：1", text(list.getChildAt(0), R.id.tv_item_number));
+        assertEquals("检票张数：2", text(list.getChildAt(0), R.id.tv_item_ticketNum));
+        assertEquals("实名票", text(list.getChildAt(1), R.id.tv_item_name));
+    }
+
+    /** Picking a start and then an end date searches that range. */
+    @Test
+    public void pickedRangeIsSearched() throws Exception {
+        writeOff("QR202400001", "2");
+        RecordActivity activity = open();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_content).getVisibility());
+        activity.findViewById(R.id.tv_starttime).performClick();
+        pick(2025, 1, 1);
+        assertEquals("2025-01-01", text(activity.getWindow().getDecorView(), R.id.tv_starttime));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+        pick(2025, 1, 2);
+        assertEquals("2025-01-02", text(activity.getWindow().getDecorView(), R.id.tv_endtime));
+        TestSupport.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_content).getVisibility());
+        assertEquals("0", text(activity.getWindow().getDecorView(), R.id.tv_record_num));
+    }
+
+    /** Stale login: the records screen's 40001 dialog opens the login screen. */
+    @Test
+    public void staleTokenLeadsToLogin() throws Exception {
+        SpFile.putString("token", "stale");
+        RecordActivity activity = open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("登录失效，请重新登录", text(dialog.getWindow().getDecorView(), R.id.dialog_notice_msg));
+        dialog.findViewById(R.id.dialog_notice_sure).performClick();
+        assertFalse(SpFile.getBoolean("login"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,158 @@
+package com.dravevel.jx_check_new.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Process;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.TestSupport;
+import com.dravevel.jx_check_new.check.LoginActivity;
+import com.dravevel.jx_check_new.check.LoginActivityIDMain;
+import com.dravevel.jx_check_new.check.MyApplication;
+import com.dravevel.jx_check_new.check.PlayingMusicServices;
+import com.dravevel.jx_check_new.check.ShareCookie;
+import com.dravevel.jx_check_new.jmg.HexiaoActivity;
+import com.dravevel.jx_check_new.jmg.JMGMainActivity;
+import com.dravevel.ubx_i6310.ScanMannager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicReference;
+
+import android_serialport_api.NFC.killSelfService;
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInputTest {
+
+    private static final String SCAN = "com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TicketServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SpFile.clearData();
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void scan(String data) throws InterruptedException {
+        app.sendBroadcast(new Intent(SCAN).putExtra("DATA", data));
+        TestSupport.waitUntil(() -> true);
+    }
+
+    /** Hardware scanner on the login screen: the scanned text fills the address field. */
+    @Test
+    public void scanFillsLoginAddress() throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        scan("http://10.0.0.8:9000");
+        assertEquals("http://10.0.0.8:9000", ((EditText) activity.findViewById(R.id.dialog_setting_content)).getText().toString());
+    }
+
+    /** Hardware scanner on the main screen: a scanned ticket is checked and opens HexiaoActivity. */
+    @Test
+    public void scanOnMainChecksTicket() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.dialog_setting_content)).setText(server.url());
+        ((EditText) login.findViewById(R.id.dialog_setting_device)).setText("T001");
+        login.findViewById(R.id.tv_login).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+
+        Intent opened = shadowOf(login).getNextStartedActivity();
+        JMGMainActivity main = Robolectric.buildActivity(JMGMainActivity.class, opened).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        scan("QR202400001");
+        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent hexiao = shadowOf(main).getNextStartedActivity();
+        assertEquals(HexiaoActivity.class.getName(), hexiao.getComponent().getClassName());
+        assertEquals("QR202400001", hexiao.getStringExtra("code"));
+        assertEquals("TICKET", hexiao.getStringExtra("type"));
+    }
+
+    /** I6310 scanner: the decode broadcast reaches the callback, cut to the given length. */
+    @Test
+    public void i6310ScanReachesCallback() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> result = new AtomicReference<>();
+        new ScanMannager(activity, result::set);
+        app.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA")
+                .putExtra("barcode", "QR202400001XYZ".getBytes()).putExtra("length", 11));
+        TestSupport.waitUntil(() -> result.get() != null);
+        assertEquals("QR202400001", result.get());
+    }
+
+    /** Gate connection: an open port reports success after the check, a closed one the failure. */
+    @Test
+    public void gateConnectionCheck() throws Exception {
+        MyApplication application = (MyApplication) app;
+        SpFile.putString("ip", "127.0.0.1");
+        try (ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            ShareCookie.savePort(String.valueOf(gate.getLocalPort()));
+            application.startService(app, true);
+            TestSupport.waitUntil(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        int closed;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = free.getLocalPort();
+        }
+        ShareCookie.savePort(String.valueOf(closed));
+        application.startService(app, true);
+        TestSupport.waitUntil(() -> "通信失败，请检测IP、端口、网络问题".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** ID/IC switch: leaving IC mode restarts the app through killSelfService, which opens the launcher screen. */
+    @Test
+    public void leavingIcModeRestartsApp() throws Exception {
+        SpFile.putBoolean("ic", true);
+        LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
+        activity.findViewById(R.id.tv_ID).performClick();
+        assertFalse(SpFile.getBoolean("ic"));
+        assertTrue(((CheckBox) activity.findViewById(R.id.tv_ID)).isChecked());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertEquals(killSelfService.class.getName(), restart.getComponent().getClassName());
+        assertEquals(app.getPackageName(), restart.getStringExtra("PackageName"));
+
+        Robolectric.buildService(killSelfService.class, restart).create().startCommand(0, 1);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(launch.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+    }
+
+    /** Sounds: a raw sound request starts playing it. */
+    @Test
+    public void rawSoundPlays() {
+        TestSupport.registerSounds();
+        AtomicReference<ShadowMediaPlayer> created = new AtomicReference<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> created.set(shadow));
+        Intent play = new Intent(app, PlayingMusicServices.class)
+                .putExtra("type", 1).putExtra("sound", "raw").putExtra("raw", R.raw.checksuccess);
+        Robolectric.buildService(PlayingMusicServices.class, play).create().startCommand(0, 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, created.get().getState());
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.checksuccess), created.get().getDataSource());
+    }
+}

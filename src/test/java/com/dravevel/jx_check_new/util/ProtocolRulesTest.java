@@ -1,0 +1,119 @@
+package com.dravevel.jx_check_new.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dravevel.jx_check_new.TestSupport;
+import com.dravevel.jx_check_new.http2.WebServiceImpl;
+import com.dravevel.jx_check_new.sm.SM2KeyInfo;
+import com.dravevel.jx_check_new.sm.SM2Utils;
+import com.dravevel.jx_check_new.sm.Sm2UtilTest;
+
+import org.bouncycastle.util.encoders.Hex;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.xutils.common.Callback;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import ticketserver.TicketServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProtocolRulesTest {
+
+    /** DES protocol: a real registration request is read by the stand-in. */
+    @Test
+    public void desRegistrationIsReadByServer() throws Exception {
+        SpFile.clearData();
+        TicketServer server = TestSupport.startServer();
+        try {
+            SpFile.putString("url", server.url());
+            String[] answer = new String[1];
+            new WebServiceImpl().deviceRegist("T002", new Callback.CacheCallback<String>() {
+                @Override
+                public boolean onCache(String result) {
+                    return false;
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    answer[0] = result;
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    answer[0] = "error: " + ex;
+                }
+
+                @Override
+                public void onCancelled(CancelledException cex) {
+                }
+
+                @Override
+                public void onFinished() {
+                }
+            });
+            TestSupport.waitUntil(() -> answer[0] != null);
+            JSONObject json = new JSONObject(answer[0]);
+            assertEquals("00000", json.getString("errcode"));
+            assertEquals("1002", json.getJSONObject("data").getString("rct_id"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** DES rule: Chinese text comes back unchanged from the upper-case hex. */
+    @Test
+    public void desEncodesChineseAsUpperHex() throws Exception {
+        String plain = "{\"fullName\":\"张三\",\"p_name\":\"景区大门\"}";
+        String hex = JingxinDesUtil.encode(plain);
+        assertTrue(hex.matches("[0-9A-F]+"));
+        Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("jxck2024".getBytes(StandardCharsets.UTF_8), "DES"));
+        assertEquals(plain, new String(cipher.doFinal(Hex.decode(hex)), StandardCharsets.UTF_8));
+    }
+
+    /** AES rule: the default key and iv give one-line Base64 that decrypts to the JSON. */
+    @Test
+    public void aesDefaultKeyRoundTrips() throws Exception {
+        String json = "{\"Method\":\"CheckTicket\",\"Parameter\":{\"CCode\":\"QR202400001\",\"名称\":\"成人票\"}}";
+        String base64 = AESUtil.encryptString2Base64(json, null, null);
+        assertFalse(base64.contains("\n"));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("jxcheck@aes16key".getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec("jxcheck@aes16_iv".getBytes(StandardCharsets.UTF_8)));
+        assertEquals(json, new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8));
+    }
+
+    /** ID rule: check digit, lower-case x, real birth date; ticket codes are not ID numbers. */
+    @Test
+    public void idNumberRules() {
+        assertTrue(IDUtils.isIDNumber("11010519850614209X"));
+        assertTrue(IDUtils.isIDNumber("11010519850614209x"));
+        assertFalse(IDUtils.isIDNumber("110105198506142091"));
+        assertFalse(IDUtils.isIDNumber("110105198502301233"));
+        assertFalse(IDUtils.isIDNumber("QR202400001"));
+    }
+
+    /** Job 16: SM2 round trip with a generated key pair, and the fixed-key C1C3C2 hex length. */
+    @Test
+    public void sm2EncryptDecrypt() throws Exception {
+        SM2KeyInfo keys = SM2Utils.generateSM2Key();
+        String plain = "T001:QR202400001";
+        String hex = SM2Utils.encrypt(keys.getPublicKeyHex(), plain);
+        assertEquals(plain, SM2Utils.decrypt(keys.getPrivateKeyHex(), Base64.getEncoder().encodeToString(Hex.decode(hex))));
+
+        String word = "0123456789abcdef";
+        String cipher = new Sm2UtilTest().sm2_encrypt(word);
+        assertEquals((65 + 32 + word.length()) * 2, cipher.length());
+        assertTrue(cipher.matches("[0-9A-F]+"));
+    }
+}
