@@ -11,11 +11,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.util.SpFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class IdMainCheckTest {
-
-    private TicketServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class IdMainCheckTest extends ServerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

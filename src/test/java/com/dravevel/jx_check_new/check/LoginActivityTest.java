@@ -20,13 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.jmg.JMGMainActivity;
 import com.dravevel.jx_check_new.util.Code;
 import com.dravevel.jx_check_new.util.SpFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,23 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
-
-    private TicketServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class LoginActivityTest extends ServerTest {
 
     private LoginActivity start() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -18,13 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
 import com.dravevel.jx_check_new.util.SpFile;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,24 +40,16 @@ import java.time.Duration;
 import ticketserver.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JmgCheckTest {
+public class JmgCheckTest extends ServerTest {
 
-    private TicketServer server;
     private ActivityController<JMGMainActivity> controller;
     private JMGMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
         register(server);
         controller = Robolectric.buildActivity(JMGMainActivity.class).setup();
         main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static void register(TicketServer server) throws Exception {

@@ -14,12 +14,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.http2.WebServiceImpl;
 import com.dravevel.jx_check_new.util.SpFile;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +32,12 @@ import org.xutils.common.Callback;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class RecordActivityTest {
-
-    private TicketServer server;
+public class RecordActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
         JmgCheckTest.register(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void writeOff(String code, String count) throws Exception {

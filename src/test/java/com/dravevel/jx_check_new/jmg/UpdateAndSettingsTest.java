@@ -13,12 +13,11 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.util.SpFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import ticketserver.TicketServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class UpdateAndSettingsTest {
-
-    private TicketServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UpdateAndSettingsTest extends ServerTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dravevel.jx_check_new.R;
+import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.check.LoginActivityIDMain;
@@ -24,8 +25,6 @@ import com.dravevel.jx_check_new.jmg.HexiaoActivity;
 import com.dravevel.jx_check_new.jmg.JMGMainActivity;
 import com.dravevel.ubx_i6310.ScanMannager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,26 +40,12 @@ import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
 import android_serialport_api.NFC.killSelfService;
-import ticketserver.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInputTest {
+public class DeviceInputTest extends ServerTest {
 
     private static final String SCAN = "com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION";
     private final Application app = RuntimeEnvironment.getApplication();
-    private TicketServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SpFile.clearData();
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void scan(String data) throws InterruptedException {
         app.sendBroadcast(new Intent(SCAN).putExtra("DATA", data));
         TestSupport.waitUntil(() -> true);
