@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.xutils.common.Callback;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
@@ -46,6 +47,34 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A request callback that keeps the answer, or the error, in result[0]. */
+    public static Callback.CacheCallback<String> keep(String[] result) {
+        return new Callback.CacheCallback<String>() {
+            @Override
+            public void onSuccess(String s) {
+                result[0] = s;
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                result[0] = ex.toString();
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public boolean onCache(String s) {
+                return false;
+            }
+        };
     }
 
     /** Starts the ticket-server stand-in; the update host reaches it through the JVM's proxy. */

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,14 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import ticketserver.TicketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class JmgCheckTest extends ServerTest {
@@ -47,22 +43,9 @@ public class JmgCheckTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        register(server);
+        registerTerminal();
         controller = Robolectric.buildActivity(JMGMainActivity.class).setup();
         main = controller.get();
-    }
-
-    static void register(TicketServer server) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.dialog_setting_content)).setText(server.url());
-        ((TextView) login.findViewById(R.id.dialog_setting_device)).setText("T001");
-        login.findViewById(R.id.tv_login).performClick();
-        TestSupport.waitUntil(() -> SpFile.getBoolean("login"));
-        shadowOf(app).clearNextStartedActivities();
     }
 
     private void scan(String code) throws Exception {

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +36,7 @@ public class RecordActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        JmgCheckTest.register(server);
+        registerTerminal();
     }
 
     private void writeOff(String code, String count) throws Exception {
@@ -47,30 +46,7 @@ public class RecordActivityTest extends ServerTest {
         ArrayList<TicketBean> list = new ArrayList<>();
         list.add(bean);
         String[] result = new String[1];
-        new WebServiceImpl().padInRecord(list, "TICKET", new Callback.CacheCallback<String>() {
-            @Override
-            public void onSuccess(String s) {
-                result[0] = s;
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-                result[0] = ex.toString();
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-
-            @Override
-            public boolean onCache(String s) {
-                return false;
-            }
-        });
+        new WebServiceImpl().padInRecord(list, "TICKET", TestSupport.keep(result));
         TestSupport.waitUntil(() -> result[0] != null);
         assertTrue(result[0], result[0].contains("\"00000\""));
     }

@@ -62,14 +62,8 @@ public class DeviceInputTest extends ServerTest {
     /** Hardware scanner on the main screen: a scanned ticket is checked and opens HexiaoActivity. */
     @Test
     public void scanOnMainChecksTicket() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.dialog_setting_content)).setText(server.url());
-        ((EditText) login.findViewById(R.id.dialog_setting_device)).setText("T001");
-        login.findViewById(R.id.tv_login).performClick();
-        TestSupport.waitUntil(login::isFinishing);
-
-        Intent opened = shadowOf(login).getNextStartedActivity();
-        JMGMainActivity main = Robolectric.buildActivity(JMGMainActivity.class, opened).setup().get();
+        registerTerminal();
+        JMGMainActivity main = Robolectric.buildActivity(JMGMainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         scan("QR202400001");
         TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);

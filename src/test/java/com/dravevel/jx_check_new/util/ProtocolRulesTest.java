@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.xutils.common.Callback;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -37,30 +36,7 @@ public class ProtocolRulesTest {
         try {
             SpFile.putString("url", server.url());
             String[] answer = new String[1];
-            new WebServiceImpl().deviceRegist("T002", new Callback.CacheCallback<String>() {
-                @Override
-                public boolean onCache(String result) {
-                    return false;
-                }
-
-                @Override
-                public void onSuccess(String result) {
-                    answer[0] = result;
-                }
-
-                @Override
-                public void onError(Throwable ex, boolean isOnCallback) {
-                    answer[0] = "error: " + ex;
-                }
-
-                @Override
-                public void onCancelled(CancelledException cex) {
-                }
-
-                @Override
-                public void onFinished() {
-                }
-            });
+            new WebServiceImpl().deviceRegist("T002", TestSupport.keep(answer));
             TestSupport.waitUntil(() -> answer[0] != null);
             JSONObject json = new JSONObject(answer[0]);
             assertEquals("00000", json.getString("errcode"));
