@@ -57,7 +57,8 @@ public class RecordActivityTest extends ServerTest {
 
     private static RecordActivity open() throws Exception {
         RecordActivity activity = Robolectric.buildActivity(RecordActivity.class).setup().get();
-        TestSupport.waitUntil(() -> !text(activity.getWindow().getDecorView(), R.id.tv_record_num).isEmpty()
+        // The progress dialog closes when the reply arrives; a 40001 reply opens the exit dialog.
+        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()
                 || ShadowDialog.getLatestDialog().findViewById(R.id.dialog_notice_msg) != null);
         return activity;
     }
