@@ -277,22 +277,28 @@ public class TicketServer {
         if (no != null) {
             return answer(no[0], no[1], "");
         }
-        String code = t.getString("code");
-        int before = remaining.get(code);
         String inreturn = t.getString("inreturn");
-        if (inreturn.equals("0")) {
-            enter(t, id, before);
+        // A package ticket answers one row per part (each a ticket of its own), any other one row.
+        JSONArray parts = t.optJSONArray("parts");
+        JSONArray result = new JSONArray();
+        for (int i = 0; i < (parts == null ? 1 : parts.length()); i++) {
+            JSONObject part = parts == null ? t : tickets.get(parts.getString(i));
+            String code = part.getString("code");
+            int before = remaining.get(code);
+            if (inreturn.equals("0")) {
+                enter(part, id, before);
+            }
+            // For a ticket consumed at check time the row shows what was consumed.
+            result.put(obj("maincode", t.getString("code"), "code", code, "ticketnum", String.valueOf(part.getInt("count")),
+                    "count", "1", "sycount", String.valueOf(inreturn.equals("0") ? before : remaining.get(code)),
+                    "usecount", String.valueOf(part.getInt("count") - remaining.get(code)),
+                    "productname", part.getString("name"), "state", before > 0 ? "1" : "0",
+                    "validdate", part.getString("start") + "至" + part.getString("end"), "validtime", "",
+                    "productid", part.getString("productid"), "pname", part.getString("pname"),
+                    "transaction", part.getString("transaction"), "cardid", part.optString("idNumber"),
+                    "splitcode", "", "message", ""));
         }
-        // For a ticket consumed at check time the row shows what was consumed.
-        JSONObject row = obj("maincode", code, "code", code, "ticketnum", String.valueOf(t.getInt("count")),
-                "count", "1", "sycount", String.valueOf(inreturn.equals("0") ? before : remaining.get(code)),
-                "usecount", String.valueOf(t.getInt("count") - remaining.get(code)),
-                "productname", t.getString("name"), "state", before > 0 ? "1" : "0",
-                "validdate", t.getString("start") + "至" + t.getString("end"), "validtime", "",
-                "productid", t.getString("productid"), "pname", t.getString("pname"),
-                "transaction", t.getString("transaction"), "cardid", t.optString("idNumber"),
-                "splitcode", "", "message", "");
-        return answer("00000", "有效票", obj("inreturn", inreturn, "result", new JSONArray().put(row)));
+        return answer("00000", "有效票", obj("inreturn", inreturn, "result", result));
     }
 
     private JSONObject padInRecord(String id, JSONObject p) throws JSONException {

@@ -2,8 +2,11 @@ package com.dravevel.jx_check_new;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.xutils.common.Callback;
 import org.robolectric.shadows.util.DataSource;
@@ -35,6 +38,14 @@ public final class TestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Confirms the latest settings dialog with this server address and terminal address 127.0.0.1. */
+    public static void settle(String address) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialog_setting_content)).setText(address);
+        ((EditText) dialog.findViewById(R.id.dialog_setting_device)).setText("127.0.0.1");
+        dialog.findViewById(R.id.dialog_setting_sure).performClick();
     }
 
     /** MediaPlayer.create gives null under Robolectric until each raw sound is known. */

@@ -333,6 +333,7 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
                             if (mDevice.equals("")) {
                                 Toast.makeText(LoginActivityIDMain.this, "终端地址未配置", Toast.LENGTH_SHORT).show();
                             }
+                            MyApplication.getAppContext().startService(LoginActivityIDMain.this, true);
                         } else {
                             Toast.makeText(LoginActivityIDMain.this, "格式不正确请重新设置", Toast.LENGTH_SHORT).show();
                         }
@@ -435,6 +436,7 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
                                 if (mDevice.equals("")) {
                                     Toast.makeText(LoginActivityIDMain.this, "终端地址未配置", Toast.LENGTH_SHORT).show();
                                 }
+                                MyApplication.getAppContext().startService(LoginActivityIDMain.this, true);
                             } else {
                                 Toast.makeText(LoginActivityIDMain.this, "检票地址格式不正确请重新设置", Toast.LENGTH_SHORT).show();
                             }

@@ -499,8 +499,8 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Case 2 fills the form from a successful check; headpath, usercardid and username
-                // are optional and default to "".
+                // Case 2 clears the previous ticket and fills the form from a successful check;
+                // headpath, usercardid and username are optional and default to "".
                 case 2:
                     Log.i("return_msg", msg.obj.toString());
                     String jsonStr = msg.obj.toString();
@@ -525,6 +525,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
                         if (jsonObject.has("username"))
                             userName = jsonObject.getString("username");
 
+                        clearView(false);
                         tv_fz_jpxx.setText("有效票");
                         tv_fz_mplx.setText(ticketname);
                         tv_fz_mpbm.setText(ticketcode);

@@ -1,7 +1,5 @@
 package com.dravevel.jx_check_new.sm;
 
-import android.util.Base64;
-
 import com.dravevel.jx_check_new.util.JingxinDesUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -180,7 +178,7 @@ public class SM2Utils {
      * 私钥解密
      *
      * @param privateKeyHex 对方分配的服务器密钥
-     * @param cipherText    Base64编码的密文
+     * @param cipherText    十六进制密文（encrypt的结果）
      * @return 明文
      * @throws InvalidCipherTextException
      * @throws UnsupportedEncodingException
@@ -188,8 +186,7 @@ public class SM2Utils {
     public static String decrypt(String privateKeyHex, String cipherText)
             throws UnsupportedEncodingException, InvalidCipherTextException {
 
-        // Input is decoded as Base64, while encrypt returns hex.
-        byte[] cipherData = Base64.decode(cipherText, Base64.DEFAULT);
+        byte[] cipherData = Hex.decode(cipherText);
 
         // Hex is read as an unsigned magnitude, so a missing leading zero does not change D.
         BigInteger privateKeyD = new BigInteger(privateKeyHex, 16);

@@ -57,7 +57,6 @@ public class Sm2UtilTest {
         System.out.println("---->encrypt加密结果：" + encrypt);
 
 
-        // Passes the hex output of encrypt to decrypt, which decodes its input as Base64.
         String decrypt = SM2Utils.decrypt(privateKeyHex, encrypt);
         System.out.println("---->decrypt解密结果：" + decrypt);
     }

@@ -1,6 +1,10 @@
 package com.dravevel.jx_check_new.util;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dravevel.ubx_i6310.BrocaseResiverUtil;
 
@@ -42,11 +46,24 @@ public class DeviceUtil {
     }
     private void initUbxI6310() {
         brocaseResiverUtil = BrocaseResiverUtil.getInstance(activity);
+        activity.registerReceiver(ubxI6310Receiver, new IntentFilter("com.dravevel.ubx_i6310.result"));
     }
+
+    // I6310扫码结果广播（BrocaseResiverUtil设置的action和键）
+    BroadcastReceiver ubxI6310Receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String data = intent.getStringExtra("scan_data");
+            if (data != null && data.length() > 0) {
+                callDataBack.result(data);
+            }
+        }
+    };
 
     public void ondestory() {
         try {
             if (brocaseResiverUtil != null) {
+                activity.unregisterReceiver(ubxI6310Receiver);
                 brocaseResiverUtil.unregisterBrocast();
             }
             if (brocaseResiverMainUtil != null) {

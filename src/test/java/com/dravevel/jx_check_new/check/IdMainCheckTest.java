@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dravevel.jx_check_new.R;
@@ -20,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,14 +28,13 @@ public class IdMainCheckTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void settle(String address) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_setting_content)).setText(address);
-        ((EditText) dialog.findViewById(R.id.dialog_setting_device)).setText("127.0.0.1");
-        dialog.findViewById(R.id.dialog_setting_sure).performClick();
+    /** A stored address also starts the TCP link, here to the open port of the stand-in. */
+    private static void settle(String address) throws InterruptedException {
+        TestSupport.settle(address);
+        TestSupport.waitUntil(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private LoginActivityIDMain startSettled() {
+    private LoginActivityIDMain startSettled() throws InterruptedException {
         LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
         settle(server.hostPort());
         return activity;
@@ -50,9 +47,9 @@ public class IdMainCheckTest extends ServerTest {
 
     /** Settings: "host:port" stores ip, port and url; a value without ":" is refused with the format message. */
     @Test
-    public void settingsDialogStoresAddress() {
+    public void settingsDialogStoresAddress() throws Exception {
         LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
-        settle("127.0.0.1");
+        TestSupport.settle("127.0.0.1");
         assertEquals("格式不正确请重新设置", ShadowToast.getTextOfLatestToast());
         assertEquals("", ShareCookie.getIp());
 
@@ -63,10 +60,13 @@ public class IdMainCheckTest extends ServerTest {
         assertEquals(server.url(), SpFile.getString("url"));
     }
 
-    /** AES check job: a hardware-scanned ticket is shown and tv_sure enters it. */
+    /** AES check job: a hardware-scanned ticket is shown and tv_sure enters it; today's count has room on a 320dp screen. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedTicketIsCheckedAndEntered() throws Exception {
         LoginActivityIDMain activity = startSettled();
+        TextView todayNum = activity.findViewById(R.id.tv_today_num);
+        assertTrue(todayNum.getWidth() >= todayNum.getPaint().measureText("9999"));
         scan("QR202400001");
         TestSupport.waitUntil(() -> text(activity, R.id.tv_fz_mpbm).equals("QR202400001"));
         assertEquals("有效票", text(activity, R.id.tv_fz_jpxx));

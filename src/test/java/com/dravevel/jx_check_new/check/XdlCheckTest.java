@@ -30,7 +30,7 @@ public class XdlCheckTest extends ServerTest {
                 .putExtra("SCAN_BARCODE1", code).putExtra("SCAN_STATE", "ok"));
     }
 
-    /** XDL job: register, scan a ticket, adjust the count within 1..incount, enter it; a used-up ticket is refused. */
+    /** XDL job: register, scan a ticket, adjust the count within 1..incount, enter it; a used-up ticket is refused; a ticket without a person shows none. */
     @Test
     public void registerScanAdjustAndEnter() throws Exception {
         LoginActivityXDL login = Robolectric.buildActivity(LoginActivityXDL.class).setup().get();
@@ -67,5 +67,11 @@ public class XdlCheckTest extends ServerTest {
         scan("QR202400003");
         TestSupport.waitUntil(() -> text(main, R.id.tv_fz_jpxx).equals("当日次数已满"));
         assertTrue(text(main, R.id.tv_fz_jpsl2).isEmpty());
+
+        scan("QR202400002");
+        TestSupport.waitUntil(() -> text(main, R.id.tv_fz_ykxm).equals("张三"));
+        scan("QR202400001");
+        TestSupport.waitUntil(() -> text(main, R.id.tv_fz_mpbm).equals("QR202400001"));
+        assertEquals("", text(main, R.id.tv_fz_ykxm) + text(main, R.id.tv_fz_sfzhm) + text(main, R.id.tv_fz_sjhm));
     }
 }

@@ -125,10 +125,10 @@ public class JmgCheckTest extends ServerTest {
         assertEquals("x3", ((TextView) firstRow(list).findViewById(R.id.tv_goods_num)).getText().toString());
     }
 
-    /** Write-off: chosen rows and counts are entered, then the main screen scans again. */
+    /** Write-off: each chosen row of a package ticket is entered with its own count, then the main screen scans again. */
     @Test
     public void writeOffEntersCountAndScansAgain() throws Exception {
-        scan("QR202400001");
+        scan("QR202400008");
         Intent intent = started(main);
         HexiaoActivity empty = Robolectric.buildActivity(HexiaoActivity.class, intent).setup().get();
         empty.findViewById(R.id.tv_hexiao_sure).performClick();
@@ -136,16 +136,20 @@ public class JmgCheckTest extends ServerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         HexiaoActivity hexiao = Robolectric.buildActivity(HexiaoActivity.class, intent).setup().get();
-        View row = firstRow(hexiao);
+        ListView rows = hexiao.findViewById(R.id.lv_hexiao);
+        assertEquals(2, rows.getChildCount());
+        View row = rows.getChildAt(0);
         row.findViewById(R.id.cb_item_check).performClick();
         row.findViewById(R.id.item_pAdd).performClick();
         row.findViewById(R.id.item_pAdd).performClick();
+        rows.getChildAt(1).findViewById(R.id.cb_item_check).performClick();
         hexiao.findViewById(R.id.tv_hexiao_sure).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("确认核验（3）", text(dialog, R.id.dialog_search_sure).getText().toString());
+        assertEquals("确认核验（4）", text(dialog, R.id.dialog_search_sure).getText().toString());
         dialog.findViewById(R.id.dialog_search_sure).performClick();
         Intent back = started(hexiao);
-        assertEquals(2, server.remaining("QR202400001"));
+        assertEquals(1, server.remaining("QR202400008-1"));
+        assertEquals(3, server.remaining("QR202400008-2"));
         assertEquals("核销成功", ShadowToast.getTextOfLatestToast());
         assertEquals(JMGMainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("next", false));

@@ -18,9 +18,7 @@ import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.check.LoginActivityIDMain;
-import com.dravevel.jx_check_new.check.MyApplication;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
-import com.dravevel.jx_check_new.check.ShareCookie;
 import com.dravevel.jx_check_new.jmg.HexiaoActivity;
 import com.dravevel.jx_check_new.jmg.JMGMainActivity;
 import com.dravevel.ubx_i6310.ScanMannager;
@@ -59,18 +57,23 @@ public class DeviceInputTest extends ServerTest {
         assertEquals("http://10.0.0.8:9000", ((EditText) activity.findViewById(R.id.dialog_setting_content)).getText().toString());
     }
 
-    /** Hardware scanner on the main screen: a scanned ticket is checked and opens HexiaoActivity. */
+    /** Hardware scanners on the main screen: a ticket from the serial-port or the I6310 broadcast is checked and opens HexiaoActivity. */
     @Test
     public void scanOnMainChecksTicket() throws Exception {
         registerTerminal();
         JMGMainActivity main = Robolectric.buildActivity(JMGMainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
-        scan("QR202400001");
-        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent hexiao = shadowOf(main).getNextStartedActivity();
-        assertEquals(HexiaoActivity.class.getName(), hexiao.getComponent().getClassName());
-        assertEquals("QR202400001", hexiao.getStringExtra("code"));
-        assertEquals("TICKET", hexiao.getStringExtra("type"));
+        String[] codes = {"QR202400001", "QR202400002"};
+        Intent[] scans = {new Intent(SCAN).putExtra("DATA", codes[0]),
+                new Intent("com.dravevel.ubx_i6310.result").putExtra("scan_data", codes[1])};
+        for (int i = 0; i < scans.length; i++) {
+            app.sendBroadcast(scans[i]);
+            TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent hexiao = shadowOf(main).getNextStartedActivity();
+            assertEquals(HexiaoActivity.class.getName(), hexiao.getComponent().getClassName());
+            assertEquals(codes[i], hexiao.getStringExtra("code"));
+            assertEquals("TICKET", hexiao.getStringExtra("type"));
+        }
     }
 
     /** I6310 scanner: the decode broadcast reaches the callback, cut to the given length. */
@@ -85,22 +88,20 @@ public class DeviceInputTest extends ServerTest {
         assertEquals("QR202400001", result.get());
     }
 
-    /** Gate connection: an open port reports success after the check, a closed one the failure. */
+    /** TCP link: each settings dialog of the ID screen starts it; an open port reports success, a closed one the failure. */
     @Test
-    public void gateConnectionCheck() throws Exception {
-        MyApplication application = (MyApplication) app;
-        SpFile.putString("ip", "127.0.0.1");
+    public void settingsStartGateConnection() throws Exception {
+        LoginActivityIDMain activity = Robolectric.buildActivity(LoginActivityIDMain.class).setup().get();
         try (ServerSocket gate = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            ShareCookie.savePort(String.valueOf(gate.getLocalPort()));
-            application.startService(app, true);
+            TestSupport.settle("127.0.0.1:" + gate.getLocalPort());
             TestSupport.waitUntil(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
         }
         int closed;
         try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closed = free.getLocalPort();
         }
-        ShareCookie.savePort(String.valueOf(closed));
-        application.startService(app, true);
+        activity.findViewById(R.id.iv_setting).performClick();
+        TestSupport.settle("127.0.0.1:" + closed);
         TestSupport.waitUntil(() -> "通信失败，请检测IP、端口、网络问题".equals(ShadowToast.getTextOfLatestToast()));
     }
 

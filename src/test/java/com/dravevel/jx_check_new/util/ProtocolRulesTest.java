@@ -2,6 +2,7 @@ package com.dravevel.jx_check_new.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dravevel.jx_check_new.TestSupport;
@@ -10,6 +11,7 @@ import com.dravevel.jx_check_new.sm.SM2KeyInfo;
 import com.dravevel.jx_check_new.sm.SM2Utils;
 import com.dravevel.jx_check_new.sm.Sm2UtilTest;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.util.encoders.Hex;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -79,13 +81,15 @@ public class ProtocolRulesTest {
         assertFalse(IDUtils.isIDNumber("QR202400001"));
     }
 
-    /** Job 16: SM2 round trip with a generated key pair, and the fixed-key C1C3C2 hex length. */
+    /** Job 16: SM2 round trip of the hex with a generated key pair, another key refused, and the fixed-key C1C3C2 hex length. */
     @Test
     public void sm2EncryptDecrypt() throws Exception {
         SM2KeyInfo keys = SM2Utils.generateSM2Key();
-        String plain = "T001:QR202400001";
+        String plain = "T001:QR202400001 张三 景区大门";
         String hex = SM2Utils.encrypt(keys.getPublicKeyHex(), plain);
-        assertEquals(plain, SM2Utils.decrypt(keys.getPrivateKeyHex(), Base64.getEncoder().encodeToString(Hex.decode(hex))));
+        assertEquals(plain, SM2Utils.decrypt(keys.getPrivateKeyHex(), hex));
+        assertThrows(InvalidCipherTextException.class, () -> SM2Utils.decrypt(SM2Utils.generateSM2Key().getPrivateKeyHex(), hex));
+        new Sm2UtilTest().testSm2();
 
         String word = "0123456789abcdef";
         String cipher = new Sm2UtilTest().sm2_encrypt(word);
