@@ -280,9 +280,12 @@ public class TicketServer {
         String inreturn = t.getString("inreturn");
         // A package ticket answers one row per part (each a ticket of its own), any other one row.
         JSONArray parts = t.optJSONArray("parts");
+        if (parts == null) {
+            parts = new JSONArray().put(t.getString("code"));
+        }
         JSONArray result = new JSONArray();
-        for (int i = 0; i < (parts == null ? 1 : parts.length()); i++) {
-            JSONObject part = parts == null ? t : tickets.get(parts.getString(i));
+        for (int i = 0; i < parts.length(); i++) {
+            JSONObject part = tickets.get(parts.getString(i));
             String code = part.getString("code");
             int before = remaining.get(code);
             if (inreturn.equals("0")) {
