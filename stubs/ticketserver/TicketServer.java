@@ -6,7 +6,10 @@
  *    private half nobody holds) can't be read and get errcode 10001.
  *  - http (path ending /appinterface.aspx): form field "json" = AES/CBC Base64 of the request.
  *  - update service (/appserives/Services.aspx, /files/version.json, /files/jx_check_new.apk),
- *    reached through http.proxyHost/http.proxyPort since the app asks the host updates.example.
+ *    on https: the app asks the host updates.example, so https.proxyHost/https.proxyPort send
+ *    its CONNECT to tunnelPort(), which leads to an https side of the same handler. Its
+ *    certificate for updates.example is made once per run with the JDK's keytool, and
+ *    trustingSocketFactory() gives a client that trusts it.
  * It decrypts each request, answers from its own data (/ticketserver/tickets.json) and keeps the
  * state in memory: remaining counts go down on each entry and entries are kept for PadReport.
  * One instance per start(); JDK HttpServer on 127.0.0.1, free port.
@@ -15,14 +18,23 @@ package ticketserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -35,6 +47,10 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,9 +62,13 @@ public class TicketServer {
     private static final String DES_KEY = "jxck2024";
     private static final String AES_KEY = "jxcheck@aes16key";
     private static final String AES_IV = "jxcheck@aes16_iv";
-    private static final String APK_URL = "http://updates.example/files/jx_check_new.apk";
+    private static final String APK_URL = "https://updates.example/files/jx_check_new.apk";
+    private static final char[] KEY_PASS = "stand-in".toCharArray();
+    private static KeyStore updateKey;
 
     private final HttpServer server;
+    private final HttpsServer tls;
+    private final ServerSocket tunnel;
     private final String park;
     private final Map<String, String> terminalIds = new HashMap<>();   // code -> rct_id
     private final Map<String, String> tokens = new HashMap<>();        // rct_id -> current token
@@ -84,12 +104,29 @@ public class TicketServer {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext(true)));
+        tls.createContext("/", this::handle);
+        tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     }
 
     public static TicketServer start() throws IOException {
         TicketServer s = new TicketServer();
         s.server.start();
+        s.tls.start();
+        Thread t = new Thread(s::tunnel, "TicketServer-tunnel");
+        t.setDaemon(true);
+        t.start();
         return s;
+    }
+
+    /** Sockets that trust the update host's certificate, for a client of this stand-in. */
+    public static SSLSocketFactory trustingSocketFactory() throws IOException {
+        return tlsContext(false).getSocketFactory();
+    }
+
+    public int tunnelPort() {
+        return tunnel.getLocalPort();
     }
 
     public int port() {
@@ -106,6 +143,92 @@ public class TicketServer {
 
     public void stop() {
         server.stop(0);
+        tls.stop(0);
+        try {
+            tunnel.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    // ---- https side of the update host ----
+
+    private static synchronized KeyStore updateKey() throws IOException, GeneralSecurityException {
+        if (updateKey == null) {
+            Path file = Files.createTempDirectory("updates").resolve("updates.p12");
+            file.toFile().deleteOnExit();
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "updates", "-keyalg", "RSA", "-dname", "CN=updates.example",
+                    "-ext", "SAN=dns:updates.example", "-validity", "30", "-storetype", "PKCS12",
+                    "-keystore", file.toString(), "-storepass", new String(KEY_PASS))
+                    .redirectErrorStream(true).start();
+            String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool: " + out);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(file)) {
+                store.load(in, KEY_PASS);
+            }
+            updateKey = store;
+        }
+        return updateKey;
+    }
+
+    /** The server side holds the update host's key; the client side trusts its certificate. */
+    private static SSLContext tlsContext(boolean server) throws IOException {
+        try {
+            SSLContext context = SSLContext.getInstance("TLS");
+            if (server) {
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(updateKey(), KEY_PASS);
+                context.init(keys.getKeyManagers(), null, null);
+            } else {
+                TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trust.init(updateKey());
+                context.init(null, trust.getTrustManagers(), null);
+            }
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers each CONNECT with 200 and joins the connection to the https side. */
+    private void tunnel() {
+        while (!tunnel.isClosed()) {
+            try {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int endOfLine = 0; endOfLine < 4; ) {    // the CONNECT request ends in CR LF CR LF
+                    int b = in.read();
+                    if (b < 0) {
+                        break;
+                    }
+                    endOfLine = b == '\r' || b == '\n' ? endOfLine + 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                Socket side = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+                pipe(client, side);
+                pipe(side, client);
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            try (from; to) {
+                from.getInputStream().transferTo(to.getOutputStream());
+            } catch (IOException ignored) {
+            }
+        }, "TicketServer-pipe");
+        t.setDaemon(true);
+        t.start();
     }
 
     public void setLatestVersion(String version) {

@@ -34,4 +34,9 @@ public class ScanManager {
     public boolean stopDecode() {
         return open;
     }
+
+    public boolean closeScanner() {
+        open = false;
+        return true;
+    }
 }

@@ -29,7 +29,8 @@ public class BrocaseResiverUtil {
     }
 
     /**
-     * Keeps the first context passed; later calls reuse that instance and ignore their argument.
+     * Keeps the first context passed; later calls reuse that instance and ignore their argument,
+     * until unregisterBrocast closes it and the next call opens a new one.
      */
     public static BrocaseResiverUtil getInstance(Context context) {
 
@@ -47,6 +48,7 @@ public class BrocaseResiverUtil {
         if (mScanManager != null) {
             mScanManager.closeScanner();
         }
+        brocaseResiverUtil = null;
     }
 
     /**

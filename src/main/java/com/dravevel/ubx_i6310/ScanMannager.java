@@ -22,7 +22,8 @@ public class ScanMannager {
     private static final String SCAN_ACTION = "android.intent.ACTION_DECODE_DATA";
 
     /**
-     * Opens the scanner and registers the result receiver on the given activity at construction.
+     * Opens the scanner and registers the result receiver on the given activity at construction;
+     * unregisterBrocast releases both when the activity is destroyed.
      */
     public ScanMannager(Activity activity, OnScanBack onScanBack) {
         this.activity = activity;
@@ -88,6 +89,11 @@ public class ScanMannager {
 
     public void stopScan() {
         mScanManager.stopDecode();
+    }
+
+    public void unregisterBrocast() {
+        activity.unregisterReceiver(mScanReceiver);
+        mScanManager.closeScanner();
     }
 
 }

@@ -14,6 +14,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import ticketserver.TicketServer;
 
 /** Helpers shared by the Robolectric tests. */
@@ -88,11 +90,15 @@ public final class TestSupport {
         };
     }
 
-    /** Starts the ticket-server stand-in; the update host reaches it through the JVM's proxy. */
+    /**
+     * Starts the ticket-server stand-in; the https update host reaches it through the JVM's proxy,
+     * and the stand-in's certificate for that host is trusted.
+     */
     public static TicketServer startServer() throws Exception {
         TicketServer server = TicketServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(TicketServer.trustingSocketFactory());
         return server;
     }
 }

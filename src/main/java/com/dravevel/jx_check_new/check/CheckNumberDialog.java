@@ -156,10 +156,10 @@ public class CheckNumberDialog {
 
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawableResource(R.color.transparent);
-        // Back still closes the dialog, but then onCancle is not called; only the cancel button
-        // calls it.
+        // Back closes the dialog like the cancel button, so onCancle is called either way.
         mWaitingDialog.setCanceledOnTouchOutside(false);
         mWaitingDialog.setCancelable(true);
+        mWaitingDialog.setOnCancelListener(dialog -> callBack.onCancle());
         if (!mWaitingDialog.isShowing()) {
             mWaitingDialog.show();
         }

@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import com.dravevel.jx_check_new.R;
 
+import org.xutils.x;
+
 /**
  * The same count picker, plus a head image and a count row that is hidden when only one entry is
  * allowed. The static fields are separate from CheckNumberDialog's.
@@ -34,7 +36,7 @@ public class CheckNumberDialog2 {
 
 
     /**
-     * Opens the dialog right away; the headUrl only decides whether the head image is shown.
+     * Opens the dialog right away; the head image is loaded from headUrl, and hidden without one.
      */
     public CheckNumberDialog2(Integer value, String info, String headUrl,Activity i, onHttpCallBack callBack) {
         this.value = value;
@@ -68,12 +70,12 @@ public class CheckNumberDialog2 {
 
         }
 
-        // Only the image view's visibility depends on headUrl; no image is loaded from it here.
         if (headUrl == null || headUrl.equals("")) {
 
             ivHead.setVisibility(View.GONE);
         }else{
             ivHead.setVisibility(View.VISIBLE);
+            x.image().bind(ivHead, headUrl);
 
         }
         ivCheckAdd.setOnClickListener(new View.OnClickListener() {
@@ -174,8 +176,9 @@ public class CheckNumberDialog2 {
         dialogWindow.setAttributes(lp);
         dialogWindow.setBackgroundDrawableResource(R.color.transparent);
         mWaitingDialog.setCanceledOnTouchOutside(false);
-        // Back closes the dialog without calling onCancle.
+        // Back closes the dialog like the cancel button, so onCancle is called either way.
         mWaitingDialog.setCancelable(true);
+        mWaitingDialog.setOnCancelListener(dialog -> callBack.onCancle());
         if (!mWaitingDialog.isShowing()) {
             mWaitingDialog.show();
         }

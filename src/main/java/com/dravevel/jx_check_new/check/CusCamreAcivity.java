@@ -12,7 +12,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
  * Hosts the barcode scanner in its own layout. CaptureManager handles decoding and returns the
  * result to the caller.
  */
-class CusCamreAcivity extends Activity {
+public class CusCamreAcivity extends Activity {
     private CaptureManager capture;
     private DecoratedBarcodeView barcodeScannerView;
 

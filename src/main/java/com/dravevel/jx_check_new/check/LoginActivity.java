@@ -222,13 +222,13 @@ public class LoginActivity extends Activity {
             public void onSuccess(String result) {
                 try {
                     // Dismissed before parsing, so a malformed reply that lands in the catch does
-                    // not leave the dialog open.
+                    // not leave the dialog open; the catch says the registration failed.
                     progressDialog.dismiss();
                     JSONObject json = new JSONObject(result);
                     if (json.getString("errcode").equals("00000")) {
-                        SpFile.putBoolean("login", true);
                         SpFile.putString("device_number", device);
                         SpFile.putString("id", json.getJSONObject("data").getString("rct_id"));
+                        SpFile.putBoolean("login", true);
                         if (json.getJSONObject("data").has("token")) {
                             SpFile.putString("token", json.getJSONObject("data").getString("token"));
                         }
@@ -241,6 +241,7 @@ public class LoginActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "授权失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -285,7 +286,7 @@ public class LoginActivity extends Activity {
                     MyApplication.getAppContext().serviceIP = addr;
                     ShareCookie.saveDevice(deviceNum);
                     ShareCookie.saveIp(addr);
-                    SpFile.putString("url", addr);
+                    SpFile.putString("url", addr + (checkBox.isChecked() ? "/CHttpServer" : ""));
                     SpFile.putString("site", "");
                     login(deviceNum);
                 }
@@ -424,6 +425,15 @@ public class LoginActivity extends Activity {
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The first read in initView may have missed the IMEI without the permissions.
+        if (EasyPermissions.hasPermissions(this, perms)) {
+            setDeviceNumber();
+        }
     }
 
     //权限请求

@@ -629,10 +629,11 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
                 }
             }
 
-            // A failed network call here leaves the ticket details on screen, so the operator can
-            // press confirm again.
+            // A failed network call here leaves the ticket details on screen and says so, so the
+            // operator can press confirm again.
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(LoginActivityIDMain.this, "检票失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -79,7 +79,7 @@ public class LoginActivityXDL extends Activity {
                 MyApplication.getAppContext().serviceIP = address;
                 ShareCookie.saveDevice(device);
                 ShareCookie.saveIp(address);
-                SpFile.putString("url", "http://" + address);
+                SpFile.putString("url", "http://" + address + (checkBox.isChecked() ? "/CHttpServer" : ""));
                 SpFile.putString("site","");
                 login(device);
             }
@@ -269,11 +269,11 @@ public class LoginActivityXDL extends Activity {
                     // "00000" is the only errcode treated as success. The stored login flag makes
                     // the next onCreate go straight to the main screen.
                     if (code.equals("00000")) {
-                        SpFile.putBoolean("login", true);
                         JSONObject data = obj.getJSONObject("data");
                         // The registered id is taken from data.rct_id and kept in SpFile under
-                        // "id".
+                        // "id"; the login flag is stored only once the id is.
                         SpFile.putString("id", data.getString("rct_id"));
+                        SpFile.putBoolean("login", true);
                         Toast.makeText(LoginActivityXDL.this, "授权成功", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(LoginActivityXDL.this, MainActivityHttpNewInterfaceXDL.class));
                         finish();
@@ -284,6 +284,7 @@ public class LoginActivityXDL extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivityXDL.this, "授权失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -375,7 +375,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
-
+                    Toast.makeText(MainActivityHttpNewInterfaceXDL.this, "检票失败，请重试", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

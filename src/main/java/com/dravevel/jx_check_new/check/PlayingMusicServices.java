@@ -37,17 +37,23 @@ public class PlayingMusicServices extends Service {
             case 1:
                 try {
                     isStop = false;
-                    // Resets the old player, then replaces it with a new one from create; the old
-                    // instance is not released.
-                    mediaPlayer.reset();
+                    // Releases the old player, then replaces it with a new one; create gives null
+                    // for a sound that can't be loaded, and the next request starts afresh.
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     String sound = intent.getStringExtra("sound");
                     if (sound.equals("raw")) {
                         mediaPlayer = MediaPlayer.create(this, intent.getIntExtra("raw", 0));
+                        mediaPlayer.start();
                     } else {
-                        // The sound text is appended to the URL without encoding.
-                        mediaPlayer = MediaPlayer.create(this, Uri.parse("http://" + MyApplication.getAppContext().voice + "?tag=slmh&Keywords=" + sound));
+                        // The sound text is appended to the URL without encoding. A network sound
+                        // is prepared in the background and starts once it is ready.
+                        mediaPlayer = new MediaPlayer();
+                        mediaPlayer.setDataSource(this, Uri.parse("http://" + MyApplication.getAppContext().voice + "?tag=slmh&Keywords=" + sound));
+                        mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+                        mediaPlayer.prepareAsync();
                     }
-                    mediaPlayer.start();
                     mediaPlayer.setLooping(false);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -75,6 +81,10 @@ public class PlayingMusicServices extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }

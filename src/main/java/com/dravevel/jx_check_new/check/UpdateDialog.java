@@ -66,8 +66,8 @@ public class UpdateDialog {
             protected void onSingleClick(View v) {
                 mWaitingDialog.dismiss();
                 Toast.makeText(activity, "正在下载新版本...", Toast.LENGTH_SHORT).show();
-                // Each download gets its own name, because fileApkDownload skips a file that
-                // already exists.
+                // Each download gets its own name, because fileApkDownload hands on a file that
+                // already exists instead of downloading it again.
                 Common.fileApkDownload(url, "jx_check_new_" + System.currentTimeMillis(), file -> activity.runOnUiThread(() -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);

@@ -65,7 +65,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
     @Override
     public void update(String versionCode, String appId,Callback.CacheCallback<String> callback) {
-        params=new RequestParams("http://updates.example/appserives/Services.aspx");
+        params=new RequestParams("https://updates.example/appserives/Services.aspx");
         try {
             params.addBodyParameter("AppId",appId);
             params.addBodyParameter("Method","AppVersion");

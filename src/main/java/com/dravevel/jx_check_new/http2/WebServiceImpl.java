@@ -42,7 +42,7 @@ public class WebServiceImpl implements WebServiceCommon {
     // 更新
     @Override
     public void update(String versionCode, Callback.CacheCallback<String> callback) {
-        params = new RequestParams("http://updates.example/appserives/Services.aspx");
+        params = new RequestParams("https://updates.example/appserives/Services.aspx");
         params.setConnectTimeout(5 * 1000);
         try {
             params.addBodyParameter("AppId", "");
@@ -157,6 +157,8 @@ public class WebServiceImpl implements WebServiceCommon {
             x.http().post(params, callback);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e, false);
+            callback.onFinished();
         }
     }
 

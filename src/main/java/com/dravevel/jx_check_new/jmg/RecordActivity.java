@@ -206,21 +206,23 @@ public class RecordActivity extends Activity {
                     Log.e("record_result", result);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getString("errcode").equals("00000")) {
-                        // A new list is assigned, not cleared, and the adapter reads the listData
-                        // field, so it sees the new list on the next notify.
-                        listData = new ArrayList<>();
+                        // The rows are read into a new list that replaces listData only once the
+                        // totals are read too, so an unreadable reply leaves the shown rows as they
+                        // are; the adapter reads the listData field and sees the new list on notify.
+                        ArrayList<RecordBean> rows = new ArrayList<>();
                         JSONArray dataArray = jsonObject.getJSONArray("data");
                         for (int i = 0; i < dataArray.length(); i++) {
                             RecordBean recordBean = new RecordBean();
                             recordBean.setNumber(dataArray.getJSONObject(i).getString("number"));
                             recordBean.setTicketNum(dataArray.getJSONObject(i).getString("ticketNum"));
                             recordBean.setP_name(dataArray.getJSONObject(i).getString("p_name"));
-                            listData.add(recordBean);
+                            rows.add(recordBean);
                         }
                         // Totals come from root[0], not from summing the rows. An empty root array
                         // throws and goes to the catch block.
                         tv_record_num.setText(jsonObject.getJSONArray("root").getJSONObject(0).getString("totalnumber"));
                         tv_record_ticketnum.setText(jsonObject.getJSONArray("root").getJSONObject(0).getString("totalticketNum"));
+                        listData = rows;
                         adapter.notifyDataSetChanged();
                         // With zero rows the content area is hidden and "暂无数据" is shown, but the
                         // totals above keep the server values.
@@ -255,6 +257,7 @@ public class RecordActivity extends Activity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(RecordActivity.this, "数据异常,请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
 

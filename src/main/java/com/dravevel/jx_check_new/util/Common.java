@@ -61,6 +61,7 @@ public class Common {
                 mm.seek(file.length());
                 mm.write(content.getBytes());
                 mm.write("\r\n".getBytes());
+                mm.close();
             } else {
                 FileOutputStream os = new FileOutputStream(file);
                 os.write(content.getBytes());
@@ -68,6 +69,7 @@ public class Common {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -109,6 +111,7 @@ public class Common {
             d1 = sdf.parse(date1);
             d2 = sdf.parse(date2);
         } catch (Exception e) {
+            return 0;
         }
 
         // 毫秒ms
@@ -147,8 +150,16 @@ public class Common {
                         int len = 0;
                         FileOutputStream fos = new FileOutputStream(
                                 fileDir);
-                        while ((len = ins.read(data)) != -1) {
-                            fos.write(data, 0, len);
+                        try {
+                            while ((len = ins.read(data)) != -1) {
+                                fos.write(data, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // 下载中断：删除不完整的文件，下次重新下载
+                            fos.close();
+                            ins.close();
+                            fileNamess.delete();
+                            throw e;
                         }
                         Log.e("文件不存在", "下载成功！");
                         fos.close();
@@ -156,6 +167,7 @@ public class Common {
                         SpFile.putString("voiceSP", SpFile.getString("voiceSP") + fileName);
                     } else {
                         Log.e("文件-----", "文件已经存在！");
+                        ins.close();
                     }
 
                 } catch (Exception e) {
@@ -187,8 +199,16 @@ public class Common {
                         byte[] data = new byte[1024];
                         int len = 0;
                         FileOutputStream fos = new FileOutputStream(fileDir);
-                        while ((len = ins.read(data)) != -1) {
-                            fos.write(data, 0, len);
+                        try {
+                            while ((len = ins.read(data)) != -1) {
+                                fos.write(data, 0, len);
+                            }
+                        } catch (IOException e) {
+                            // 下载中断：删除不完整的文件，下次重新下载
+                            fos.close();
+                            ins.close();
+                            fileNamess.delete();
+                            throw e;
                         }
                         Log.e("文件存在", "下载成功！");
                         fos.close();
@@ -196,6 +216,8 @@ public class Common {
                         fileCallback.success(fileNamess);
                     } else {
                         Log.e("文件-----", "文件已经存在！");
+                        ins.close();
+                        fileCallback.success(fileNamess);
                     }
 
                 } catch (Exception e) {

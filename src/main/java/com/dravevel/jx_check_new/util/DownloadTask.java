@@ -161,6 +161,11 @@ public class DownloadTask {
         }
 
         @Override
+        protected void onCancelled() {
+            mWakeLock.release();
+        }
+
+        @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
             if (result == null) {

@@ -197,18 +197,18 @@ public class SpFile {
         }
 
         if (int.class == objField_type || Integer.class == objField_type) {
-            sp.edit().putInt(objField.getName(), objField.getInt(entity)).commit();
+            sp.edit().putInt(objField.getName(), (Integer) objField.get(entity)).commit();
         }
 
-        if (boolean.class == objField_type) {
-            sp.edit().putBoolean(objField.getName(), objField.getBoolean(entity)).commit();
+        if (boolean.class == objField_type || Boolean.class == objField_type) {
+            sp.edit().putBoolean(objField.getName(), (Boolean) objField.get(entity)).commit();
         }
 
-        if (Long.class == objField_type) {
-            sp.edit().putLong(objField.getName(), objField.getLong(entity)).commit();
+        if (long.class == objField_type || Long.class == objField_type) {
+            sp.edit().putLong(objField.getName(), (Long) objField.get(entity)).commit();
         }
-        if (Float.class == objField_type) {
-            sp.edit().putFloat(objField.getName(), objField.getFloat(entity)).commit();
+        if (float.class == objField_type || Float.class == objField_type) {
+            sp.edit().putFloat(objField.getName(), (Float) objField.get(entity)).commit();
         }
 
     }
@@ -250,8 +250,8 @@ public class SpFile {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (Boolean.class == fieldType) {
-            field.setBoolean(entity, Boolean.parseBoolean(String.valueOf(str)));
+        } else if (boolean.class == fieldType || Boolean.class == fieldType) {
+            field.set(entity, Boolean.parseBoolean(String.valueOf(str)));
         }
 
     }
@@ -274,15 +274,15 @@ public class SpFile {
             return String.valueOf(sp.getInt(objField.getName(), 0));
         }
 
-        if (Boolean.class == objField_type) {
+        if (boolean.class == objField_type || Boolean.class == objField_type) {
             return String.valueOf(sp.getBoolean(objField.getName(), false));
         }
 
-        if (Long.class == objField_type) {
+        if (long.class == objField_type || Long.class == objField_type) {
             return String.valueOf(sp.getLong(objField.getName(), 0));
         }
 
-        if (Float.class == objField_type) {
+        if (float.class == objField_type || Float.class == objField_type) {
             return String.valueOf(sp.getFloat(objField.getName(), 0));
         }
         // Unhandled types come back as an empty string.
@@ -295,7 +295,7 @@ public class SpFile {
      */
     public static void saveHistory(String type, String key) {
         String history = SpFile.getString(key);
-        if (!history.contains(type + ",")) {// 没存过的
+        if (!("," + history).contains("," + type + ",")) {// 没存过的
             StringBuilder builder = new StringBuilder(history);
             builder.insert(0, type + ",");
             SpFile.putString(key, builder.toString());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppComponentFactory;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -78,13 +79,15 @@ public class LoginActivityTest extends ServerTest {
         assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
-    /** Registration: stores login, id and token, opens JMGMainActivity, and later starts skip the screen. */
+    /** Registration: stores login, id, token and the CHttp url, opens JMGMainActivity, and later starts skip the screen. */
     @Test
     public void registerOpensMainAndNextStartSkipsLogin() throws Exception {
         LoginActivity activity = start();
+        ((CheckBox) activity.findViewById(R.id.cb_check)).setChecked(true);
         register(activity, server.url(), "T001");
         TestSupport.waitUntil(activity::isFinishing);
         assertEquals(JMGMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server.url() + "/CHttpServer", SpFile.getString("url"));
         assertTrue(SpFile.getBoolean("login"));
         assertEquals("1001", SpFile.getString("id"));
         assertFalse(SpFile.getString("token").isEmpty());
@@ -111,15 +114,17 @@ public class LoginActivityTest extends ServerTest {
         assertFalse(other.isFinishing());
     }
 
-    /** Camera scan: the scanned text comes back into the address field. */
+    /** Camera scan: the scanned text comes back into the address field; the framework can create the own scanner screen. */
     @Test
-    public void cameraScanFillsAddress() {
+    public void cameraScanFillsAddress() throws Exception {
         LoginActivity activity = start();
         activity.findViewById(R.id.iv_login_san).performClick();
         Intent scan = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "http://10.0.0.5:9000").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertEquals("http://10.0.0.5:9000", ((EditText) activity.findViewById(R.id.dialog_setting_content)).getText().toString());
+        assertTrue(new AppComponentFactory().instantiateActivity(getClass().getClassLoader(), CusCamreAcivity.class.getName(), scan)
+                instanceof CusCamreAcivity);
     }
 
     /** Settings dialog: address with the CHttp box stores the CHttpServer url. */

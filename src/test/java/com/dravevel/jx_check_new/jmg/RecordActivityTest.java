@@ -28,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -101,6 +105,33 @@ public class RecordActivityTest extends ServerTest {
         TestSupport.waitUntil(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_content).getVisibility());
         assertEquals("0", text(activity.getWindow().getDecorView(), R.id.tv_record_num));
+    }
+
+    /** A success reply without its totals keeps the shown rows and totals and says the data can't be read. */
+    @Test
+    public void replyWithoutTotalsKeepsScreen() throws Exception {
+        writeOff("QR202400001", "2");
+        RecordActivity activity = open();
+        HttpServer noTotals = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noTotals.createContext("/", ex -> {
+            byte[] body = "{\"errcode\":\"00000\",\"errmsg\":\"\",\"data\":[],\"root\":[]}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        noTotals.start();
+        try {
+            SpFile.putString("url", "http://127.0.0.1:" + noTotals.getAddress().getPort());
+            activity.findViewById(R.id.tv_starttime).performClick();
+            pick(2025, 1, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(350));
+            pick(2025, 1, 2);
+            TestSupport.waitUntil(() -> "数据异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            noTotals.stop(0);
+        }
+        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.tv_record_num));
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lv_record)).getAdapter().getCount());
     }
 
     /** Stale login: the records screen's 40001 dialog opens the login screen. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.dravevel.jx_check_new.R;
 import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
+import com.dravevel.jx_check_new.util.Common;
+import com.dravevel.jx_check_new.util.DownloadTask;
 import com.dravevel.jx_check_new.util.SpFile;
 
 import org.junit.Test;
@@ -24,9 +27,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAndSettingsTest extends ServerTest {
@@ -59,6 +70,44 @@ public class UpdateAndSettingsTest extends ServerTest {
         assertEquals("com.dravevel.jx_check_new.fileprovider", install.getData().getAuthority());
         assertEquals(1, apks().length);
         assertEquals(520, apks()[0].length());
+    }
+
+    /** Downloads: a package already there is handed on; a download cut off midway leaves no file behind. */
+    @Test
+    public void downloadsHandOnWholeFilesOnly() throws Exception {
+        File kept = new File(Environment.getExternalStorageDirectory(), "kept.apk");
+        Files.write(kept.toPath(), new byte[]{1});
+        File[] handed = new File[1];
+        Common.fileApkDownload("https://updates.example/files/jx_check_new.apk", "kept", file -> handed[0] = file);
+        TestSupport.waitUntil(() -> handed[0] != null);
+        assertEquals(kept.getPath(), handed[0].getPath());
+
+        CountDownLatch started = new CountDownLatch(1);
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread serve = new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nvoice\r\n".getBytes(StandardCharsets.US_ASCII));
+                    started.await(15, TimeUnit.SECONDS);
+                } catch (Exception ignored) {
+                }
+            });
+            serve.start();
+            Common.fileDownload("http://127.0.0.1:" + cut.getLocalPort() + "/voice", "cut");
+            File mp3 = new File(Environment.getExternalStorageDirectory(), "cut.mp3");
+            TestSupport.waitUntil(mp3::exists);
+            started.countDown();
+            serve.join();
+            TestSupport.waitUntil(() -> !mp3.exists());
+        }
+    }
+
+    /** The version download task lets its wake lock go when it is cancelled. */
+    @Test
+    public void cancelledVersionDownloadReleasesWakeLock() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DownloadTask(activity, server.url() + "/files/version.json");
+        ((AsyncTask<?, ?, ?>) DownloadTask.class.getField("downloadTask").get(null)).cancel(true);
+        TestSupport.waitUntil(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Update check: the installed version gets no dialog. */

@@ -2,6 +2,8 @@ package com.dravevel.jx_check_new.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,9 +21,11 @@ import com.dravevel.jx_check_new.ServerTest;
 import com.dravevel.jx_check_new.TestSupport;
 import com.dravevel.jx_check_new.check.LoginActivity;
 import com.dravevel.jx_check_new.check.LoginActivityIDMain;
+import com.dravevel.jx_check_new.check.MyApplication;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
 import com.dravevel.jx_check_new.jmg.HexiaoActivity;
 import com.dravevel.jx_check_new.jmg.JMGMainActivity;
+import com.dravevel.ubx_i6310.BrocaseResiverUtil;
 import com.dravevel.ubx_i6310.ScanMannager;
 
 import org.junit.Test;
@@ -28,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.net.InetAddress;
+import java.time.Duration;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -76,16 +83,26 @@ public class DeviceInputTest extends ServerTest {
         }
     }
 
-    /** I6310 scanner: the decode broadcast reaches the callback, cut to the given length. */
+    /** I6310 scanners: the decode broadcast reaches the callback, cut to the given length, until released; a closed scanner is not handed out again. */
     @Test
     public void i6310ScanReachesCallback() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicReference<String> result = new AtomicReference<>();
-        new ScanMannager(activity, result::set);
-        app.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA")
-                .putExtra("barcode", "QR202400001XYZ".getBytes()).putExtra("length", 11));
+        ScanMannager scanner = new ScanMannager(activity, result::set);
+        Intent decode = new Intent("android.intent.ACTION_DECODE_DATA")
+                .putExtra("barcode", "QR202400001XYZ".getBytes()).putExtra("length", 11);
+        app.sendBroadcast(decode);
         TestSupport.waitUntil(() -> result.get() != null);
         assertEquals("QR202400001", result.get());
+        scanner.unregisterBrocast();
+        result.set(null);
+        app.sendBroadcast(decode);
+        TestSupport.waitUntil(() -> true);
+        assertNull(result.get());
+
+        BrocaseResiverUtil closed = BrocaseResiverUtil.getInstance(activity);
+        closed.unregisterBrocast();
+        assertNotSame(closed, BrocaseResiverUtil.getInstance(activity));
     }
 
     /** TCP link: each settings dialog of the ID screen starts it; an open port reports success, a closed one the failure. */
@@ -123,16 +140,31 @@ public class DeviceInputTest extends ServerTest {
         assertEquals(launch.getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
     }
 
-    /** Sounds: a raw sound request starts playing it. */
+    /**
+     * Sounds: a raw sound request starts playing it, also after one that could not be loaded; a
+     * network sound starts once prepared in the background; a replaced player is released.
+     */
     @Test
-    public void rawSoundPlays() {
-        TestSupport.registerSounds();
+    public void soundsPlay() throws Exception {
         AtomicReference<ShadowMediaPlayer> created = new AtomicReference<>();
         ShadowMediaPlayer.setCreateListener((MediaPlayer player, ShadowMediaPlayer shadow) -> created.set(shadow));
         Intent play = new Intent(app, PlayingMusicServices.class)
                 .putExtra("type", 1).putExtra("sound", "raw").putExtra("raw", R.raw.checksuccess);
-        Robolectric.buildService(PlayingMusicServices.class, play).create().startCommand(0, 1);
-        assertEquals(ShadowMediaPlayer.State.STARTED, created.get().getState());
-        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.checksuccess), created.get().getDataSource());
+        ServiceController<PlayingMusicServices> service = Robolectric.buildService(PlayingMusicServices.class, play).create().startCommand(0, 1);
+        TestSupport.registerSounds();
+        service.startCommand(0, 2);
+        ShadowMediaPlayer raw = created.get();
+        assertEquals(ShadowMediaPlayer.State.STARTED, raw.getState());
+        assertEquals(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.checksuccess), raw.getDataSource());
+
+        MyApplication.getAppContext().voice = server.hostPort() + "/voice";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + server.hostPort() + "/voice?tag=slmh&Keywords=ok"),
+                new ShadowMediaPlayer.MediaInfo(100, 10));
+        service.withIntent(new Intent(play).putExtra("sound", "ok")).startCommand(0, 3);
+        ShadowMediaPlayer network = created.get();
+        assertEquals(ShadowMediaPlayer.State.END, raw.getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARING, network.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertEquals(ShadowMediaPlayer.State.STARTED, network.getState());
     }
 }

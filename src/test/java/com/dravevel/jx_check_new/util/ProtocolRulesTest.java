@@ -71,6 +71,39 @@ public class ProtocolRulesTest {
         assertEquals(json, new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8));
     }
 
+    /** An entity the settings store keeps field by field. */
+    public static class Stored {
+        public Integer storedCount;
+        public long storedTotal;
+        public Long storedBoxedTotal;
+        public float storedRate;
+        public Float storedBoxedRate;
+        public boolean storedOpen;
+        public Boolean storedBoxedOpen;
+    }
+
+    /** Settings store: boxed and primitive number and flag fields of a saved entity come back as saved. */
+    @Test
+    public void savedEntityComesBack() throws Exception {
+        Stored saved = new Stored();
+        saved.storedCount = 4;
+        saved.storedTotal = 5L;
+        saved.storedBoxedTotal = 6L;
+        saved.storedRate = 1.5f;
+        saved.storedBoxedRate = 2.5f;
+        saved.storedOpen = true;
+        saved.storedBoxedOpen = true;
+        SpFile.save(saved);
+        Stored read = (Stored) SpFile.getObjectFromSp(Stored.class);
+        assertEquals(Integer.valueOf(4), read.storedCount);
+        assertEquals(5L, read.storedTotal);
+        assertEquals(Long.valueOf(6L), read.storedBoxedTotal);
+        assertEquals(1.5f, read.storedRate, 0f);
+        assertEquals(Float.valueOf(2.5f), read.storedBoxedRate);
+        assertTrue(read.storedOpen);
+        assertEquals(Boolean.TRUE, read.storedBoxedOpen);
+    }
+
     /** ID rule: check digit, lower-case x, real birth date; ticket codes are not ID numbers. */
     @Test
     public void idNumberRules() {
