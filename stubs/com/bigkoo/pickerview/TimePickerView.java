@@ -67,7 +67,7 @@ public class TimePickerView {
             pickers.addView(timePicker);
         }
 
-        ViewGroup frame = (ViewGroup) contentView.findViewById(
+        ViewGroup frame = contentView.findViewById(
                 context.getResources().getIdentifier("timepicker", "id", context.getPackageName()));
         frame.addView(pickers);
 

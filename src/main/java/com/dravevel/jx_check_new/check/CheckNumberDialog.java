@@ -48,10 +48,10 @@ public class CheckNumberDialog {
     public static void showNoticeDialog(final  Integer value,String info, final onHttpCallBack callBack) {
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_check_number, null);
-        text = (EditText) view.findViewById(R.id.dialog_notice_content);
-        cancle = (TextView) view.findViewById(R.id.dialog_notice_cancle);
-        sure = (TextView) view.findViewById(R.id.dialog_notice_sure);
-        ticketInfo = (TextView) view.findViewById(R.id.dialog_notice_ticket_info);
+        text = view.findViewById(R.id.dialog_notice_content);
+        cancle = view.findViewById(R.id.dialog_notice_cancle);
+        sure = view.findViewById(R.id.dialog_notice_sure);
+        ticketInfo = view.findViewById(R.id.dialog_notice_ticket_info);
         text.setText("1");
         ticketInfo.setText(info);
 

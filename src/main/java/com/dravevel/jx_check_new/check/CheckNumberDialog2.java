@@ -47,11 +47,11 @@ public class CheckNumberDialog2 {
     public static void showNoticeDialog(final Integer value, String info, String headUrl, final onHttpCallBack callBack) {
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_check_number2, null);
-        text = (EditText) view.findViewById(R.id.dialog_notice_content);
-        cancle = (TextView) view.findViewById(R.id.dialog_notice_cancle);
-        sure = (TextView) view.findViewById(R.id.dialog_notice_sure);
-        ticketInfo = (TextView) view.findViewById(R.id.dialog_notice_ticket_info);
-        ll_num = (LinearLayout) view.findViewById(R.id.ll_num);
+        text = view.findViewById(R.id.dialog_notice_content);
+        cancle = view.findViewById(R.id.dialog_notice_cancle);
+        sure = view.findViewById(R.id.dialog_notice_sure);
+        ticketInfo = view.findViewById(R.id.dialog_notice_ticket_info);
+        ll_num = view.findViewById(R.id.ll_num);
         text.setText("1");
         // Focus goes to the count field so it can be typed into at once.
         text.requestFocus();

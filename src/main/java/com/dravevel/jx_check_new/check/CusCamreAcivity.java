@@ -21,7 +21,7 @@ public class CusCamreAcivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cus_camera);
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
+        barcodeScannerView = findViewById(R.id.dbv_custom);
 
         capture = new CaptureManager(this, barcodeScannerView);
         // Reads scan options from the launching intent and restores saved state before decoding

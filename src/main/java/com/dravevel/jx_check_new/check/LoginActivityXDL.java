@@ -172,12 +172,12 @@ public class LoginActivityXDL extends Activity {
     }
 
     private void initView() {
-        tv_vesioncode = (TextView) findViewById(R.id.tv_vesioncode);
-        ivCode = (ImageView) findViewById(R.id.iv_code);
-        etName = (EditText) findViewById(R.id.et_name);
-        etPwd = (EditText) findViewById(R.id.et_pwd);
-        etCode = (EditText) findViewById(R.id.et_code);
-        ivPwd = (ImageView) findViewById(R.id.iv_pwd);
+        tv_vesioncode = findViewById(R.id.tv_vesioncode);
+        ivCode = findViewById(R.id.iv_code);
+        etName = findViewById(R.id.et_name);
+        etPwd = findViewById(R.id.et_pwd);
+        etCode = findViewById(R.id.et_code);
+        ivPwd = findViewById(R.id.iv_pwd);
         tv_vesioncode.setText("版本号:" + PackageUtils.getVersionName(this));
         ivCode.setImageBitmap(Code.getInstance().createBitmap());
         // The code is stored in lower case so that input can be compared without regard to letter
@@ -208,14 +208,14 @@ public class LoginActivityXDL extends Activity {
                 }
             }
         });
-        etAddress = (EditText) findViewById(R.id.dialog_setting_content);
-        tvDevice = (TextView) findViewById(R.id.dialog_setting_device);
+        etAddress = findViewById(R.id.dialog_setting_content);
+        tvDevice = findViewById(R.id.dialog_setting_device);
         try {
             tvDevice.setText(PhoneUtils.getIMEI(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        checkBox = (CheckBox) findViewById(R.id.cb_check);
+        checkBox = findViewById(R.id.cb_check);
 
         // The saved address and CHttp choice are restored into the form on every start.
         etAddress.setText(ShareCookie.getIp());

@@ -158,24 +158,24 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
     }
 
     private void initView() {
-        ivCheck = (ImageView) findViewById(R.id.iv_check);
-        ivSetting = (ImageView) findViewById(R.id.iv_setting);
-        tv_ic_card = (TextView) findViewById(R.id.tv_ic_card);
-        iv_fz_head = (ImageView) findViewById(R.id.iv_fz_head);
-        tv_fz_jpxx = (TextView) findViewById(R.id.tv_fz_jpxx);
-        tv_fz_mplx = (TextView) findViewById(R.id.tv_fz_mplx);
-        tv_fz_mpbm = (TextView) findViewById(R.id.tv_fz_mpbm);
-        tv_fz_jpsl = (TextView) findViewById(R.id.tv_fz_jpsl);
-        tv_fz_yxksrq = (TextView) findViewById(R.id.tv_fz_yxksrq);
-        tv_fz_yxjsrq = (TextView) findViewById(R.id.tv_fz_yxjsrq);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
-        tv_sure = (TextView) findViewById(R.id.tv_sure);
-        tv_today_num = (TextView) findViewById(R.id.tv_today_num);
-        tv_fz_krrs = (TextView) findViewById(R.id.tv_fz_krrs);
-        iv_add = (ImageView) findViewById(R.id.iv_add);
-        iv_reduce = (ImageView) findViewById(R.id.iv_reduce);
-        ll_check_num = (LinearLayout) findViewById(R.id.ll_check_num);
-        tv_fz_jpsl2 = (TextView) findViewById(R.id.tv_fz_jpsl2);
+        ivCheck = findViewById(R.id.iv_check);
+        ivSetting = findViewById(R.id.iv_setting);
+        tv_ic_card = findViewById(R.id.tv_ic_card);
+        iv_fz_head = findViewById(R.id.iv_fz_head);
+        tv_fz_jpxx = findViewById(R.id.tv_fz_jpxx);
+        tv_fz_mplx = findViewById(R.id.tv_fz_mplx);
+        tv_fz_mpbm = findViewById(R.id.tv_fz_mpbm);
+        tv_fz_jpsl = findViewById(R.id.tv_fz_jpsl);
+        tv_fz_yxksrq = findViewById(R.id.tv_fz_yxksrq);
+        tv_fz_yxjsrq = findViewById(R.id.tv_fz_yxjsrq);
+        tv_cancle = findViewById(R.id.tv_cancle);
+        tv_sure = findViewById(R.id.tv_sure);
+        tv_today_num = findViewById(R.id.tv_today_num);
+        tv_fz_krrs = findViewById(R.id.tv_fz_krrs);
+        iv_add = findViewById(R.id.iv_add);
+        iv_reduce = findViewById(R.id.iv_reduce);
+        ll_check_num = findViewById(R.id.ll_check_num);
+        tv_fz_jpsl2 = findViewById(R.id.tv_fz_jpsl2);
         iv_add.setOnClickListener(this);
         iv_reduce.setOnClickListener(this);
         tv_cancle.setOnClickListener(this);
@@ -183,10 +183,10 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
 
         ivCheck.setOnClickListener(this);
         ivSetting.setOnClickListener(this);
-        tv_fz_sjhm = (TextView) findViewById(R.id.tv_fz_sjhm);
-        tv_fz_sfzhm = (TextView) findViewById(R.id.tv_fz_sfzhm);
-        tv_fz_ykxm = (TextView) findViewById(R.id.tv_fz_ykxm);
-        tv_id = (CheckBox) findViewById(R.id.tv_ID);
+        tv_fz_sjhm = findViewById(R.id.tv_fz_sjhm);
+        tv_fz_sfzhm = findViewById(R.id.tv_fz_sfzhm);
+        tv_fz_ykxm = findViewById(R.id.tv_fz_ykxm);
+        tv_id = findViewById(R.id.tv_ID);
         tv_id.setOnClickListener(this);
         tv_id.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -199,7 +199,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             }
         });
 
-        tv_ic = (CheckBox) findViewById(R.id.tv_IC);
+        tv_ic = findViewById(R.id.tv_IC);
         tv_ic.setOnClickListener(this);
         tv_ic.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -40,11 +40,11 @@ public class CheckSettingActivity extends Activity {
     }
 
     private void initView() {
-        tv_mine_ordersearche = (TextView) findViewById(R.id.tv_mine_ordersearche);
-        btn_loginout = (Button) findViewById(R.id.btn_loginout);
-        tv_mine_version = (TextView) findViewById(R.id.tv_mine_version);
-        tv_mine_versionname = (TextView) findViewById(R.id.tv_mine_versionname);
-        iv_sua_back = (RelativeLayout) findViewById(R.id.iv_sua_back);
+        tv_mine_ordersearche = findViewById(R.id.tv_mine_ordersearche);
+        btn_loginout = findViewById(R.id.btn_loginout);
+        tv_mine_version = findViewById(R.id.tv_mine_version);
+        tv_mine_versionname = findViewById(R.id.tv_mine_versionname);
+        iv_sua_back = findViewById(R.id.iv_sua_back);
         tv_mine_ordersearche.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onSingleClick(View v) {

@@ -50,9 +50,9 @@ public class HeiyanAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         View view = LayoutInflater.from(activityContext).inflate(R.layout.item_show_heyan, null);
-        TextView tv_goods_name = (TextView) view.findViewById(R.id.tv_goods_name);
-        TextView tv_goods_code = (TextView) view.findViewById(R.id.tv_goods_code);
-        TextView tv_goods_num = (TextView) view.findViewById(R.id.tv_goods_num);
+        TextView tv_goods_name = view.findViewById(R.id.tv_goods_name);
+        TextView tv_goods_code = view.findViewById(R.id.tv_goods_code);
+        TextView tv_goods_num = view.findViewById(R.id.tv_goods_num);
         tv_goods_name.setText(consumes.get(position).getPname());
         tv_goods_code.setText(consumes.get(position).getCode());
         tv_goods_num.setText("x" + consumes.get(position).getDialogcount());

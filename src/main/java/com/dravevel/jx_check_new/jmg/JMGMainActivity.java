@@ -118,7 +118,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
         ll_heyan = findViewById(R.id.ll_heyan);
         ll_ts = findViewById(R.id.ll_ts);
         ll_check = findViewById(R.id.ll_check);
-        iv_setting = (ImageView) findViewById(R.id.iv_setting);
+        iv_setting = findViewById(R.id.iv_setting);
 
         iv_setting.setOnClickListener(this);
         iv_exit_app.setOnClickListener(this);

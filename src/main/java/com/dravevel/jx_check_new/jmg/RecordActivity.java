@@ -68,7 +68,7 @@ public class RecordActivity extends Activity {
 
     private void initView() {
         progressDialog = new X5WebViewProgressDialog(this);
-        tvStartTime = (TextView) findViewById(R.id.tv_starttime);
+        tvStartTime = findViewById(R.id.tv_starttime);
         tvStartTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,7 +76,7 @@ public class RecordActivity extends Activity {
             }
         });
 
-        tvEndTime = (TextView) findViewById(R.id.tv_endtime);
+        tvEndTime = findViewById(R.id.tv_endtime);
         tvEndTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,14 +85,14 @@ public class RecordActivity extends Activity {
         });
 
 
-        tv_record_num = (TextView) findViewById(R.id.tv_record_num);
-        tv_record_ticketnum = (TextView) findViewById(R.id.tv_record_ticketnum);
-        tv_record_back = (TextView) findViewById(R.id.tv_record_back);
-        listView = (ListView) findViewById(R.id.lv_record);
+        tv_record_num = findViewById(R.id.tv_record_num);
+        tv_record_ticketnum = findViewById(R.id.tv_record_ticketnum);
+        tv_record_back = findViewById(R.id.tv_record_back);
+        listView = findViewById(R.id.lv_record);
         adapter = new MyAdapter();
         listView.setAdapter(adapter);
 
-        tv_record_search = (TextView) findViewById(R.id.tv_record_search);
+        tv_record_search = findViewById(R.id.tv_record_search);
 
         tv_record_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,7 +108,7 @@ public class RecordActivity extends Activity {
             }
         });
 
-        ll_content = (LinearLayout) findViewById(R.id.ll_content);
+        ll_content = findViewById(R.id.ll_content);
     }
 
     private void startSearch() {
@@ -158,9 +158,9 @@ public class RecordActivity extends Activity {
         }).setDate(c).setLayoutRes(R.layout.pickerview_custom_time, new CustomListener() {
             @Override
             public void customLayout(View view) {
-                final TextView ok = (TextView) view.findViewById(R.id.choose_date_sure);
-                TextView daytime = (TextView) view.findViewById(R.id.choose_date_cancel);
-                TextView title = (TextView) view.findViewById(R.id.choose_date_title);
+                final TextView ok = view.findViewById(R.id.choose_date_sure);
+                TextView daytime = view.findViewById(R.id.choose_date_cancel);
+                TextView title = view.findViewById(R.id.choose_date_title);
                 title.setText(str);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -311,9 +311,9 @@ public class RecordActivity extends Activity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             View v = getLayoutInflater().inflate(R.layout.item_record, null);
-            TextView tv_item_name = (TextView) v.findViewById(R.id.tv_item_name);
-            TextView tv_item_number = (TextView) v.findViewById(R.id.tv_item_number);
-            TextView tv_item_ticketNum = (TextView) v.findViewById(R.id.tv_item_ticketNum);
+            TextView tv_item_name = v.findViewById(R.id.tv_item_name);
+            TextView tv_item_number = v.findViewById(R.id.tv_item_number);
+            TextView tv_item_ticketNum = v.findViewById(R.id.tv_item_ticketNum);
             tv_item_name.setText(listData.get(i).getP_name());
             tv_item_number.setText("检票次数："+listData.get(i).getNumber());
             tv_item_ticketNum.setText("检票张数："+listData.get(i).getTicketNum());

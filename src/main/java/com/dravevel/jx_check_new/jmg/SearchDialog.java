@@ -63,13 +63,13 @@ public class SearchDialog {
         mWaitingDialog = new Dialog(activity, R.style.progress_dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_search, null);
         AnimationUtil.enterAnimation(view);
-        tv_title=(TextView)view.findViewById(R.id.title);
+        tv_title= view.findViewById(R.id.title);
         tv_title.setText(title);
-        et_text = (EditText) view.findViewById(R.id.dialog_search_content);
+        et_text = view.findViewById(R.id.dialog_search_content);
         et_text.setHint(hintText);
-        tv_cancle = (TextView) view.findViewById(R.id.dialog_search_exit);
-        tv_clear = (TextView) view.findViewById(R.id.dialog_search_clear);
-        tv_sure = (TextView) view.findViewById(R.id.dialog_search_sure);
+        tv_cancle = view.findViewById(R.id.dialog_search_exit);
+        tv_clear = view.findViewById(R.id.dialog_search_clear);
+        tv_sure = view.findViewById(R.id.dialog_search_sure);
         // Makes the field show characters as typed rather than masked.
         et_text.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         if(inputType.equals("0")){

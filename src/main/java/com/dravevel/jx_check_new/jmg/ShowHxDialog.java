@@ -67,9 +67,9 @@ public class ShowHxDialog {
         // before any instance exists, it fails on the null activity.
         mWaitingDialog = new Dialog(ShowHxDialog.activity, R.style.progress_dialog);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_hexiao, null);
-        lv_hx_show = (ListView) view.findViewById(R.id.lv_hx_show);
-        tv_cancle = (TextView) view.findViewById(R.id.dialog_search_cancle);
-        tv_sure = (TextView) view.findViewById(R.id.dialog_search_sure);
+        lv_hx_show = view.findViewById(R.id.lv_hx_show);
+        tv_cancle = view.findViewById(R.id.dialog_search_cancle);
+        tv_sure = view.findViewById(R.id.dialog_search_sure);
         adapter=new HeiyanAdapter(beans,activity);
         lv_hx_show.setAdapter(adapter);
         // The total sums the merged count of each entry kept in beans. An empty list gives a label

@@ -72,21 +72,21 @@ public class TicketAdapter extends BaseAdapter {
         // 创建视图，当前返回的视图
         // 动态布局映射
         View currentView = (View) LayoutInflater.from(activityContext).inflate(R.layout.item_heyan, null);
-        TextView tvGoodsName = (TextView) currentView.findViewById(R.id.tv_product_name);
-        TextView tvGoodsCode = (TextView) currentView.findViewById(R.id.tv_goods_name);
-        TextView tvGoodsAllNum = (TextView) currentView.findViewById(R.id.tv_expiry_date);
-        TextView tvGoodsTime = (TextView) currentView.findViewById(R.id.tv_expiry_time);
-        TextView tvGoods = (TextView) currentView.findViewById(R.id.tv_goods_code);
-        TextView tvNum = (TextView) currentView.findViewById(R.id.tv_goods_allnum);
-        TextView tv_id_code = (TextView) currentView.findViewById(R.id.tv_id_code);
-        final TextView tvGoodsNum = (TextView) currentView.findViewById(R.id.tv_goods_num);
-        ImageView ivReduce = (ImageView) currentView.findViewById(R.id.item_pReduce);
-        ImageView ivAdd = (ImageView) currentView.findViewById(R.id.item_pAdd);
-        LinearLayout ll_background = (LinearLayout) currentView.findViewById(R.id.ll_backgroud);
-        LinearLayout ll_num = (LinearLayout) currentView.findViewById(R.id.ll_item_num);
-        final CheckBox cb_check = (CheckBox) currentView.findViewById(R.id.cb_item_check);
-        TextView tv_message=(TextView) currentView.findViewById(R.id.tv_message);
-        LinearLayout ll_opreat = (LinearLayout) currentView.findViewById(R.id.ll_opreat);
+        TextView tvGoodsName = currentView.findViewById(R.id.tv_product_name);
+        TextView tvGoodsCode = currentView.findViewById(R.id.tv_goods_name);
+        TextView tvGoodsAllNum = currentView.findViewById(R.id.tv_expiry_date);
+        TextView tvGoodsTime = currentView.findViewById(R.id.tv_expiry_time);
+        TextView tvGoods = currentView.findViewById(R.id.tv_goods_code);
+        TextView tvNum = currentView.findViewById(R.id.tv_goods_allnum);
+        TextView tv_id_code = currentView.findViewById(R.id.tv_id_code);
+        final TextView tvGoodsNum = currentView.findViewById(R.id.tv_goods_num);
+        ImageView ivReduce = currentView.findViewById(R.id.item_pReduce);
+        ImageView ivAdd = currentView.findViewById(R.id.item_pAdd);
+        LinearLayout ll_background = currentView.findViewById(R.id.ll_backgroud);
+        LinearLayout ll_num = currentView.findViewById(R.id.ll_item_num);
+        final CheckBox cb_check = currentView.findViewById(R.id.cb_item_check);
+        TextView tv_message= currentView.findViewById(R.id.tv_message);
+        LinearLayout ll_opreat = currentView.findViewById(R.id.ll_opreat);
         final TicketBean ticketBean = consumes.get(position); // 取出我们的消费者对象
         // A state of "1" marks the row as selectable: white background, with the quantity controls
         // and checkbox shown. Any other state greys the row and hides them, and INVISIBLE keeps

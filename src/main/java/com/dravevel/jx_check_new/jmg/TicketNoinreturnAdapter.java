@@ -65,8 +65,8 @@ public class TicketNoinreturnAdapter extends BaseAdapter  {
                 .findViewById(R.id.tv_goods_num);
         LinearLayout ll_background = (LinearLayout) currentView
                 .findViewById(R.id.ll_backgroud);
-        TextView tv_id_code = (TextView) currentView.findViewById(R.id.tv_id_code);
-        TextView tv_message = (TextView) currentView.findViewById(R.id.tv_message);
+        TextView tv_id_code = currentView.findViewById(R.id.tv_id_code);
+        TextView tv_message = currentView.findViewById(R.id.tv_message);
         // Same state rule as TicketAdapter: "1" gives a white row and any other value a grey one,
         // and a null state throws. Nothing is hidden here, so rows that cannot be selected still
         // show every field.

@@ -32,10 +32,10 @@ public class ExitDialog {
         AnimationUtil.enterAnimation(view);
 
         //加载Dialog布局文件
-        text = (TextView) view.findViewById(R.id.dialog_notice_content);
-        text_msg = (TextView) view.findViewById(R.id.dialog_notice_msg);
-        cancle = (TextView) view.findViewById(R.id.dialog_notice_cancle);
-        sure = (TextView) view.findViewById(R.id.dialog_notice_sure);
+        text = view.findViewById(R.id.dialog_notice_content);
+        text_msg = view.findViewById(R.id.dialog_notice_msg);
+        cancle = view.findViewById(R.id.dialog_notice_cancle);
+        sure = view.findViewById(R.id.dialog_notice_sure);
         if (content.equals("终端IP无效")) {
             text.setText("请检查终端IP");
         }
