@@ -35,9 +35,9 @@ public class CheckNumberDialog {
      * The constructor only stores the limit and activity, then opens the dialog at once; the
      * created object carries no state of its own.
      */
-    public CheckNumberDialog(Integer value,String info, Activity i, onHttpCallBack callBack) {
+    public CheckNumberDialog(Integer value,String info, Activity activity, onHttpCallBack callBack) {
         this.value = value;
-        activity = i;
+        this.activity = activity;
         showNoticeDialog(value,info, callBack);
     }
 
@@ -76,8 +76,7 @@ public class CheckNumberDialog {
                     Toast.makeText(activity, "不能超过可入园次数", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    String value = Integer.valueOf(text.getText().toString().trim()) + 1 + "";
-                    text.setText(value);
+                    text.setText(Integer.valueOf(text.getText().toString().trim()) + 1 + "");
                 }
 
 
@@ -97,8 +96,7 @@ public class CheckNumberDialog {
                 // but a typed 0 or negative number still goes down.
                 if (!text.getText().toString().trim().equals("1")) {
 
-                    String value = Integer.valueOf(text.getText().toString().trim()) -1 + "";
-                    text.setText(value);
+                    text.setText(Integer.valueOf(text.getText().toString().trim()) -1 + "");
 
                 }
 

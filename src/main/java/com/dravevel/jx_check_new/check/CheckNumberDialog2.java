@@ -38,9 +38,9 @@ public class CheckNumberDialog2 {
     /**
      * Opens the dialog right away; the head image is loaded from headUrl, and hidden without one.
      */
-    public CheckNumberDialog2(Integer value, String info, String headUrl,Activity i, onHttpCallBack callBack) {
+    public CheckNumberDialog2(Integer value, String info, String headUrl,Activity activity, onHttpCallBack callBack) {
         this.value = value;
-        activity = i;
+        this.activity = activity;
         showNoticeDialog(value, info, headUrl,callBack);
     }
 
@@ -94,8 +94,7 @@ public class CheckNumberDialog2 {
                     Toast.makeText(activity, "不能超过可入园次数", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    String value = Integer.valueOf(text.getText().toString().trim()) + 1 + "";
-                    text.setText(value);
+                    text.setText(Integer.valueOf(text.getText().toString().trim()) + 1 + "");
                     // Keeps focus on the field and puts the cursor after the last digit once the
                     // text is replaced.
                     text.requestFocus();
@@ -118,8 +117,7 @@ public class CheckNumberDialog2 {
                 // A count of "1" can't be reduced; a typed 0 or less still can.
                 if (!text.getText().toString().trim().equals("1")) {
 
-                    String value = Integer.valueOf(text.getText().toString().trim()) - 1 + "";
-                    text.setText(value);
+                    text.setText(Integer.valueOf(text.getText().toString().trim()) - 1 + "");
                     text.requestFocus();
                     text.setSelection(text.getText().length());
                 }

@@ -300,7 +300,7 @@ public class LoginActivity extends Activity {
                 // callback is saved unconditionally, before any check on the server address.
                 SettingDialog settingDialog = new SettingDialog(MyApplication.getAppContext().serviceIP,LoginActivity.this, new SettingDialog.onHttpCallBack() {
                     @Override
-                    public void onClick(String serverIp, String deviceNum, String serverIp1, boolean check) {
+                    public void onClick(String serverIp, String deviceNum, String voice, boolean check) {
                         try {
                             MyApplication.getAppContext().device = deviceNum;
                             ShareCookie.saveDevice(deviceNum);
@@ -395,7 +395,7 @@ public class LoginActivity extends Activity {
                 try {
                     Log.e("updateVersion", result);
                     JSONObject json = new JSONObject(result);
-                    UpdateDialog updateDialog = new UpdateDialog(LoginActivity.this, json);
+                    new UpdateDialog(LoginActivity.this, json);
                 } catch (Exception e) {
                     // An exception whose message is "无需更新" is treated as "already up to date" and
                     // returns without logging; any other failure is printed.

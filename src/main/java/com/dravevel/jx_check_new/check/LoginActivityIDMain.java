@@ -97,27 +97,27 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
                     // every view update. HeadPath, UserCardId and UserName default to "".
                     String data = msg.obj.toString();
                     try {
-                        JSONObject obj2 = new JSONObject(data);
-                        JSONObject obj3 = obj2.getJSONObject("data");
-                        jp_type = obj3.getString("InType");
-                        jp_name = obj3.getString("TicketName");
-                        jp_bianhao = obj3.getString("TicketCode");
-                        jp_yxksrq = obj3.getString("StartDataTime");
-                        jp_yxjsrq = obj3.getString("EndDataTime");
-                        rkrs = obj3.getString("InCount");
-                        if (obj3.has("HeadPath")) {
-                            headurl = obj3.getString("HeadPath");
+                        JSONObject json = new JSONObject(data);
+                        JSONObject ticket = json.getJSONObject("data");
+                        jp_type = ticket.getString("InType");
+                        jp_name = ticket.getString("TicketName");
+                        jp_bianhao = ticket.getString("TicketCode");
+                        jp_yxksrq = ticket.getString("StartDataTime");
+                        jp_yxjsrq = ticket.getString("EndDataTime");
+                        rkrs = ticket.getString("InCount");
+                        if (ticket.has("HeadPath")) {
+                            headurl = ticket.getString("HeadPath");
                         } else {
                             headurl = "";
                         }
-                        if (obj3.has("UserCardId")) {
-                            ic_num = obj3.getString("UserCardId");
+                        if (ticket.has("UserCardId")) {
+                            ic_num = ticket.getString("UserCardId");
                         } else {
                             ic_num = "";
                         }
 
-                        if (obj3.has("UserName")) {
-                            name = obj3.getString("UserName");
+                        if (ticket.has("UserName")) {
+                            name = ticket.getString("UserName");
                         } else {
                             name = "";
                         }
@@ -287,10 +287,10 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
     private String cur_day = "";
 
     //播放音乐
-    private void playingmusic(int update, String soundurl, int rawsound) {
+    private void playingmusic(int type, String soundurl, int rawsound) {
         //声音播放
         Intent bindIntent = new Intent(this, PlayingMusicServices.class);
-        bindIntent.putExtra("type", update);
+        bindIntent.putExtra("type", type);
         bindIntent.putExtra("sound", soundurl);
         bindIntent.putExtra("raw", rawsound);
         startService(bindIntent);
@@ -516,52 +516,52 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
             public void onSuccess(String s) {
                 try {
                     progressDialog.dismiss();
-                    JSONObject obj1 = new JSONObject(s);
-                    String code = obj1.getString("errcode");
+                    JSONObject json = new JSONObject(s);
+                    String code = json.getString("errcode");
                     // "00000" is the only success code. Any other code routes on the text in
                     // "data": the first substring that matches picks the handler case, and unknown
                     // text falls through to case 7 (invalid ticket).
                     if (code.equals("00000")) {
-                        Message msg1 = Message.obtain();
-                        msg1.what = 2;
-                        msg1.obj = s;
-                        myHandler.sendMessage(msg1);
+                        Message message = Message.obtain();
+                        message.what = 2;
+                        message.obj = s;
+                        myHandler.sendMessage(message);
                     } else {
-                        String msg = obj1.getString("data");
+                        String msg = json.getString("data");
                         // A message containing "使用中" sends nothing, so the screen keeps whatever
                         // it showed before this scan.
                         if (msg.contains("使用中")) {
 
                         } else if (msg.contains("园区错")) {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 5;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 5;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         } else if (msg.contains("当日次数已满")) {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 6;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 6;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         } else if (msg.contains("日期错")) {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 8;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 8;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         } else if (msg.contains("已闭园")) {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 9;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 9;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         } else if (msg.contains("终端错误")) {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 10;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 10;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         } else {
-                            Message msg1 = Message.obtain();
-                            msg1.what = 7;
-                            msg1.obj = msg;
-                            myHandler.sendMessage(msg1);
+                            Message message = Message.obtain();
+                            message.what = 7;
+                            message.obj = msg;
+                            myHandler.sendMessage(message);
                         }
                     }
                 } catch (Exception e) {
@@ -574,10 +574,10 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
             public void onError(Throwable throwable, boolean b) {
                 Log.e("e", "error");
                 progressDialog.dismiss();
-                Message msg1 = Message.obtain();
-                msg1.what = 11;
-                msg1.obj = "";
-                myHandler.sendMessage(msg1);
+                Message message = Message.obtain();
+                message.what = 11;
+                message.obj = "";
+                myHandler.sendMessage(message);
             }
 
             @Override
@@ -609,8 +609,8 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
             public void onSuccess(String s) {
                 progressDialog.dismiss();
                 try {
-                    JSONObject obj1 = new JSONObject(s);
-                    String code = obj1.getString("errcode");
+                    JSONObject json = new JSONObject(s);
+                    String code = json.getString("errcode");
                     if (code.equals("00000")) {
                         // The daily total is saved before it is displayed, so the view and the
                         // stored count stay equal. For example, a stored 12 plus num "3" saves and

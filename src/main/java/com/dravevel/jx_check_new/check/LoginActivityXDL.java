@@ -56,8 +56,6 @@ public class LoginActivityXDL extends Activity {
             finish();
         } else {
             try {
-                String manufacturer = Build.MANUFACTURER; //制造厂商
-                String model = Build.MODEL;
                 requestPermisson();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -91,7 +89,7 @@ public class LoginActivityXDL extends Activity {
             public void onClick(View v) {
                 new SettingDialog(MyApplication.getAppContext().serviceIP, LoginActivityXDL.this, new SettingDialog.onHttpCallBack() {
                     @Override
-                    public void onClick(String ipAddress, String deviceAddress, String CompanyId, boolean isCHttp) {
+                    public void onClick(String ipAddress, String deviceAddress, String voice, boolean isCHttp) {
                         try {
                             MyApplication.getAppContext().device = deviceAddress;
                             ShareCookie.saveDevice(deviceAddress); //终端地址
@@ -151,8 +149,8 @@ public class LoginActivityXDL extends Activity {
             String result = intent.getStringExtra("SCAN_BARCODE1");
             String barcodeStr = intent.getStringExtra("SCAN_BARCODE2");
             int barcodeType = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
-            String jj = intent.getStringExtra("SCAN_STATE");
-            if ("ok".equals(jj)) {
+            String state = intent.getStringExtra("SCAN_STATE");
+            if ("ok".equals(state)) {
                 Log.e("result", result + ":" + barcodeStr);
                 etAddress.setText(result);
             } else {
@@ -250,10 +248,10 @@ public class LoginActivityXDL extends Activity {
     /**
      * 登录
      */
-    private void login(String devices) {
+    private void login(String device) {
         progressDialog.show();
         WebServiceImpl service = new WebServiceImpl();
-        service.deviceRegist(devices, new Callback.CacheCallback<String>() {
+        service.deviceRegist(device, new Callback.CacheCallback<String>() {
             // Returning false means a cached reply is not delivered in place of the network reply.
             @Override
             public boolean onCache(String result) {
@@ -324,7 +322,7 @@ public class LoginActivityXDL extends Activity {
                 try {
                     Log.e("updateVersion", result);
                     JSONObject obj = new JSONObject(result);
-                    UpdateDialog dialog = new UpdateDialog(LoginActivityXDL.this, obj);
+                    new UpdateDialog(LoginActivityXDL.this, obj);
                 } catch (Exception e) {
                     // An exception carrying the message "无需更新" is treated as the normal no-update
                     // result and is not printed.
@@ -370,7 +368,7 @@ public class LoginActivityXDL extends Activity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -69,8 +69,8 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             String contents1 = intent.getStringExtra("SCAN_BARCODE1");
             String contents2 = intent.getStringExtra("SCAN_BARCODE2");
             int type = intent.getIntExtra("SCAN_BARCODE_TYPE", -1);
-            String str = intent.getStringExtra("SCAN_STATE");
-            if ("ok".equals(str)) {
+            String state = intent.getStringExtra("SCAN_STATE");
+            if ("ok".equals(state)) {
                 Log.e("result",contents1+":"+contents2);
                 // The scanned code is shown before the request, and the head image is hidden so no
                 // picture from an earlier ticket stays visible.
@@ -311,14 +311,14 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
                 clearView(true);
                 break;
             case R.id.tv_sure:
-                String jpsl22 = tv_fz_jpsl2.getText().toString().trim();
+                String num = tv_fz_jpsl2.getText().toString().trim();
                 // An empty count means no ticket is loaded, since clearView empties tv_fz_jpsl2
                 // and only a successful check fills it.
-                if (jpsl22.equals("")) {
+                if (num.equals("")) {
                     Toast.makeText(this, "暂无检票信息", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                update(qrCode, jpsl22);
+                update(qrCode, num);
                 break;
         }
     }
@@ -326,7 +326,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
     /**
      * 核销
      */
-    private void update(String qrCode3, String jpsl22) {
+    private void update(String qrcode, String num) {
         try {
             // check_result is the data object from the last successful check, or "" after a failed
             // one; parsing "" throws and is caught below, so nothing is sent.
@@ -339,9 +339,9 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             }
 
             progressDialog.show();
-            // CheckType and qrCode3 come from the check reply (intype and ticketcode), not the raw
+            // CheckType and qrcode come from the check reply (intype and ticketcode), not the raw
             // scan, so update must follow a successful check.
-            new WebServiceImpl().inPark(CheckType, qrCode3, jpsl22, check_result, new Callback.CacheCallback<String>() {
+            new WebServiceImpl().inPark(CheckType, qrcode, num, check_result, new Callback.CacheCallback<String>() {
                 @Override
                 public boolean onCache(String s) {
                     return false;
@@ -351,13 +351,12 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
                 public void onSuccess(String s) {
                     progressDialog.dismiss();
                     try {
-                        JSONObject jsonObject1 = new JSONObject(s);
-                        String errcode = jsonObject1.getString("errcode");
+                        JSONObject json = new JSONObject(s);
+                        String errcode = json.getString("errcode");
                         if (errcode.equals("00000")) {
                             // The daily total grows by the submitted pass count, not by 1. For
                             // example, 5 stored and 3 submitted gives 8.
-                            int ss = ShareCookie.getTodayNum() + Integer.valueOf(jpsl22);
-                            ShareCookie.saveTodayNum(ss);
+                            ShareCookie.saveTodayNum(ShareCookie.getTodayNum() + Integer.valueOf(num));
                             tv_today_num.setText("" + ShareCookie.getTodayNum());
                             // Success plays a sound through PlayingMusicServices and clears every
                             // field, so the next scan starts from an empty form.
@@ -393,14 +392,14 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
         }
     }
 
-    private void check_ticket(final String barcode, final String ticket) {
+    private void check_ticket(final String barcode, final String type) {
         progressDialog.show();
         // CheckType is set to the scan type first and replaced by intype once the reply arrives.
-        CheckType = ticket;
+        CheckType = type;
         // check_result is reset before the request, so a failed check cannot leave the previous
         // ticket's data for update to submit.
         check_result = "";
-        new WebServiceImpl().checkTicket(ticket, barcode, new Callback.CacheCallback<String>() {
+        new WebServiceImpl().checkTicket(type, barcode, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String s) {
                 return false;
@@ -410,19 +409,19 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             public void onSuccess(String s) {
                 try {
                     progressDialog.dismiss();
-                    JSONObject jsonObject1 = new JSONObject(s);
-                    String errcode = jsonObject1.getString("errcode");
+                    JSONObject json = new JSONObject(s);
+                    String errcode = json.getString("errcode");
 
                     // "00000" is the success code; the data object goes to the handler as what 2
                     // and is also kept in check_result for update.
                     if (errcode.equals("00000")) {
                         Message message = Message.obtain();
                         message.what = 2;
-                        message.obj = jsonObject1.getString("data");
-                        check_result = jsonObject1.getString("data");
+                        message.obj = json.getString("data");
+                        check_result = json.getString("data");
                         myHandler.sendMessage(message);
                     } else {
-                        String msg = jsonObject1.getString("errmsg");
+                        String msg = json.getString("errmsg");
                         Message message = Message.obtain();
                         message.what = 7;
                         message.obj = msg;
@@ -458,17 +457,17 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
     private String check_result = "";
 
     /**
-     * flag true also clears the scanned code and the ticket status text; the handler passes false
+     * is_clear_card true also clears the scanned code and the ticket status text; the handler passes false
      * so the status it sets next is not wiped.
      */
-    private void clearView(boolean flag) {
+    private void clearView(boolean is_clear_card) {
         // The plain count label comes back and the adjustable count row is hidden until the next
         // successful check.
         tv_fz_jpsl.setVisibility(View.VISIBLE);
         ll_check_num.setVisibility(View.GONE);
 
 
-        if (flag) {
+        if (is_clear_card) {
             tv_ic_card.setText("");
             tv_fz_jpxx.setText("");
         }
@@ -544,12 +543,12 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
                         // ext_card_info is optional, but when present all three keys are read and
                         // a missing one throws, leaving the fields set up to this point.
                         if (jsonObject.has("ext_card_info")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("ext_card_info");
-                            String idNumber = jsonObject1.getString("idNumber");
+                            JSONObject extCardInfo = jsonObject.getJSONObject("ext_card_info");
+                            String idNumber = extCardInfo.getString("idNumber");
                             tv_fz_sfzhm.setText(idNumber);
-                            String phone = jsonObject1.getString("phone");
+                            String phone = extCardInfo.getString("phone");
                             tv_fz_sjhm.setText(phone);
-                            String fullName = jsonObject1.getString("fullName");
+                            String fullName = extCardInfo.getString("fullName");
                             tv_fz_ykxm.setText(fullName);
 
                         }

@@ -64,8 +64,8 @@ public class MyApplication extends Application {
         voice = ShareCookie.getVoice();
 
         // Installed for every thread that has no handler of its own, so any uncaught crash ends up
-        // in restartHandler.
-        Thread.setDefaultUncaughtExceptionHandler(restartHandler); // 程序崩溃时触发线程
+        // in crashHandler.
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler); // 程序崩溃时触发线程
     }
 
     public boolean isAudioNormal() {
@@ -86,7 +86,7 @@ public class MyApplication extends Application {
      * Writes the full stack trace, including each nested cause, to the log file and then kills the
      * process; nothing in it restarts the app.
      */
-    public Thread.UncaughtExceptionHandler restartHandler = new Thread.UncaughtExceptionHandler() {
+    public Thread.UncaughtExceptionHandler crashHandler = new Thread.UncaughtExceptionHandler() {
         public void uncaughtException(Thread thread, Throwable ex) {
             //用print函数打印异常
             StringWriter sw = new StringWriter();
@@ -116,12 +116,12 @@ public class MyApplication extends Application {
      * Port is read where the settings save it (ShareCookie "port"); an empty or non-numeric value
      * throws NumberFormatException before any client starts.
      */
-    public void startService(Context context, boolean type) {
+    public void startService(Context context, boolean showResult) {
         tcpClient = new TcpClient(context, SpFile.getString("ip"), Integer.valueOf(ShareCookie.getPort()));
         exec.execute(tcpClient);
         // The check runs after a fixed 2000 ms wait, so a connection that takes longer is reported
         // as failed.
-        if (type) {
+        if (showResult) {
             new Thread() {
                 @Override
                 public void run() {

@@ -16,9 +16,9 @@ public class ShareCookie {
         return MyApplication.getAppContext().getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE).getString("ip", "");
     }
 
-    public static void saveIp(String mobile) {
+    public static void saveIp(String ip) {
         SharedPreferences.Editor editor = MyApplication.getAppContext().getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE).edit();
-        editor.putString("ip", mobile);
+        editor.putString("ip", ip);
         // commit writes synchronously, blocking the calling thread until the write finishes.
         editor.commit();
     }
@@ -56,11 +56,11 @@ public class ShareCookie {
         editor.commit();
     }
 
-    public static String getConfig134() {
+    public static String getConfig() {
         return MyApplication.getAppContext().getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE).getString("config", "");
     }
 
-    public static void saveConfig134(String config) {
+    public static void saveConfig(String config) {
         SharedPreferences.Editor editor = MyApplication.getAppContext().getSharedPreferences(COOKIE_FILE, Context.MODE_PRIVATE).edit();
         editor.putString("config", config);
         editor.commit();
