@@ -57,11 +57,11 @@ public class Common {
         try {
             File file = new File(fileDir);
             if (isAppending) {
-                RandomAccessFile mm = new RandomAccessFile(file, "rw");
-                mm.seek(file.length());
-                mm.write(content.getBytes());
-                mm.write("\r\n".getBytes());
-                mm.close();
+                RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                raf.seek(file.length());
+                raf.write(content.getBytes());
+                raf.write("\r\n".getBytes());
+                raf.close();
             } else {
                 FileOutputStream os = new FileOutputStream(file);
                 os.write(content.getBytes());
@@ -81,8 +81,8 @@ public class Common {
     public static String readFile(String fileDir) throws IOException {
         String str = "";
         try {
-            File urlFile = new File(fileDir);
-            FileInputStream fileInputStream = new FileInputStream(urlFile);
+            File file = new File(fileDir);
+            FileInputStream fileInputStream = new FileInputStream(file);
             int length = fileInputStream.available();
             byte[] buffer = new byte[length];
             fileInputStream.read(buffer);
@@ -134,18 +134,15 @@ public class Common {
             @Override
             public void run() {
                 try {
-                    final URL[] url1 = {new URL(url)};
-                    URLConnection conn = url1[0].openConnection();
+                    URLConnection conn = new URL(url).openConnection();
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream ins = conn.getInputStream();
                     Log.e("", "文件长度 = " + length);
-                    String ph = Environment.getExternalStorageDirectory()
-                            + "/";
-                    String fileDir = ph + fileName + ".mp3";
-                    File fileNamess = new File(fileDir);
-                    if (!fileNamess.exists()) {
+                    String fileDir = Environment.getExternalStorageDirectory() + "/" + fileName + ".mp3";
+                    File file = new File(fileDir);
+                    if (!file.exists()) {
                         byte[] data = new byte[1024];
                         int len = 0;
                         FileOutputStream fos = new FileOutputStream(
@@ -158,7 +155,7 @@ public class Common {
                             // 下载中断：删除不完整的文件，下次重新下载
                             fos.close();
                             ins.close();
-                            fileNamess.delete();
+                            file.delete();
                             throw e;
                         }
                         Log.e("文件不存在", "下载成功！");
@@ -184,18 +181,15 @@ public class Common {
             @Override
             public void run() {
                 try {
-                    final URL[] url1 = {new URL(url)};
-                    URLConnection conn = url1[0].openConnection();
+                    URLConnection conn = new URL(url).openConnection();
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.connect();
                     int length = conn.getContentLength();
                     InputStream ins = conn.getInputStream();
                     Log.e("", "文件长度 = " + length);
-                    String ph = Environment.getExternalStorageDirectory()
-                            + "/";
-                    String fileDir = ph + fileName + ".apk";
-                    File fileNamess = new File(fileDir);
-                    if (!fileNamess.exists()) {
+                    String fileDir = Environment.getExternalStorageDirectory() + "/" + fileName + ".apk";
+                    File file = new File(fileDir);
+                    if (!file.exists()) {
                         byte[] data = new byte[1024];
                         int len = 0;
                         FileOutputStream fos = new FileOutputStream(fileDir);
@@ -207,17 +201,17 @@ public class Common {
                             // 下载中断：删除不完整的文件，下次重新下载
                             fos.close();
                             ins.close();
-                            fileNamess.delete();
+                            file.delete();
                             throw e;
                         }
                         Log.e("文件存在", "下载成功！");
                         fos.close();
                         ins.close();
-                        fileCallback.success(fileNamess);
+                        fileCallback.success(file);
                     } else {
                         Log.e("文件-----", "文件已经存在！");
                         ins.close();
-                        fileCallback.success(fileNamess);
+                        fileCallback.success(file);
                     }
 
                 } catch (Exception e) {
@@ -253,18 +247,18 @@ public class Common {
     }
 
     public static String decord_base64(String data) {
-        String strings = null;
+        String decoded = null;
         Log.e("start_decord_data", data);
-        byte[] dates = Base64.decode(data.getBytes(), Base64.DEFAULT);
+        byte[] bytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
         try {
-            strings = new String(dates, "utf-8");
-            Log.e("string_decord", strings);
+            decoded = new String(bytes, "utf-8");
+            Log.e("string_decord", decoded);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             Log.e("string_decord", "decord_error");
             return "";
         }
-        return strings;
+        return decoded;
     }
 
 

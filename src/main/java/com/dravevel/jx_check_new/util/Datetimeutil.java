@@ -14,8 +14,7 @@ public class Datetimeutil {
     public static String datetime() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSS");
-        String  k = sdf.format(cal.getTime());
-        return  k;
+        return sdf.format(cal.getTime());
     }
 
     public static boolean check_intime(String start, String end,String date,String intime,boolean isNext) {
@@ -35,8 +34,7 @@ public class Datetimeutil {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
-        String Time2 = sdf.format(calendar.getTime());
-        return Time2;
+        return sdf.format(calendar.getTime());
     }
 
     public static int getseconds(String dates,String time) {
@@ -47,31 +45,27 @@ public class Datetimeutil {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long ts = date.getTime()/1000;
-        return (int) ts;
+        return (int) (date.getTime() / 1000);
     }
 
     public static int getseconds() {
 
         Calendar ca = Calendar.getInstance();//得到一个Calendar的实例
         Date date  = ca.getTime(); //结果是一个Date
-        long  k = date.getTime() /1000;
-
-        return (int)k;
+        return (int) (date.getTime() / 1000);
     }
 
     public static String beforeday() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - 1);
-        String Time2 = sdf.format(calendar.getTime());
-        return Time2;
+        return sdf.format(calendar.getTime());
     }
 
-    public static Calendar before_today(int date) {
+    public static Calendar before_today(int days) {
         Calendar current = Calendar.getInstance();
         current.setTimeInMillis(System.currentTimeMillis());
-        current.add(Calendar.DAY_OF_YEAR, -date);
+        current.add(Calendar.DAY_OF_YEAR, -days);
         return current;
     }
     public static  String date() {
@@ -91,18 +85,17 @@ public class Datetimeutil {
                 e.printStackTrace();
 
             }
-            Calendar dar = Calendar.getInstance();
-            dar.setTime(timedate);
-        if(isNextDay) dar.set(Calendar.DAY_OF_YEAR, dar.get(Calendar.DAY_OF_YEAR) + 1);
-        return dar;
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(timedate);
+        if(isNextDay) calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
+        return calendar;
     }
 
 
     private static  String[] get() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd#HHmmss");
         Calendar ca = Calendar.getInstance();
-        String  k = sdf.format(ca.getTime());
-        return  k.split("#");
+        return sdf.format(ca.getTime()).split("#");
     }
 
 

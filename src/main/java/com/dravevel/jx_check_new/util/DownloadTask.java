@@ -67,8 +67,8 @@ public class DownloadTask {
     public static String readFile(String fileDir) throws IOException {
         String str = "";
         try {
-            File urlFile = new File(fileDir);
-            FileInputStream fileInputStream = new FileInputStream(urlFile);
+            File file = new File(fileDir);
+            FileInputStream fileInputStream = new FileInputStream(file);
             int length = fileInputStream.available();
             byte[] buffer = new byte[length];
             fileInputStream.read(buffer);

@@ -56,17 +56,17 @@ public class PhoneUtils {
      */
     public static String getIMEI(Context context){
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String  gsm = null;
+        String  deviceId = null;
 
         try {
-            gsm = tm.getDeviceId();
+            deviceId = tm.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(gsm)){
-            gsm = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
+        if (TextUtils.isEmpty(deviceId)){
+            deviceId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
         }
-        return gsm;
+        return deviceId;
     }
 
     /**

@@ -251,7 +251,7 @@ public class SpFile {
                 e.printStackTrace();
             }
         } else if (boolean.class == fieldType || Boolean.class == fieldType) {
-            field.set(entity, Boolean.parseBoolean(String.valueOf(str)));
+            field.set(entity, Boolean.parseBoolean(str));
         }
 
     }
