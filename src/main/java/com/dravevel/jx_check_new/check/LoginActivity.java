@@ -174,13 +174,13 @@ public class LoginActivity extends Activity {
         // next visit.
         etAddress.setText(ShareCookie.getIp());
         checkBox.setChecked(SpFile.getBoolean("check"));
-        cb_jiami.setChecked(SpFile.getBoolean("guomi"));
+        cb_jiami.setChecked(SpFile.getBoolean(SpFile.KEY_GUOMI));
 
         // The "guomi" preference is written on every toggle, without waiting for the login button.
         cb_jiami.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SpFile.putBoolean("guomi", isChecked);
+                SpFile.putBoolean(SpFile.KEY_GUOMI, isChecked);
             }
         });
 

@@ -31,7 +31,7 @@ public class WebServiceImpl implements WebServiceCommon {
                 try{
                     Log.e("updateVersion",result);
                     JSONObject jsonObject=new JSONObject(result);
-                    UpdateDialog updateDialog=new UpdateDialog(context,jsonObject);
+                    new UpdateDialog(context,jsonObject);
                 }catch (Exception e){
                     if("无需更新".equals(e.getMessage())){
                         return;

@@ -62,14 +62,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
 
             // json
@@ -86,7 +85,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -110,45 +109,44 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
-            JSONObject json2 = new JSONObject(json);
+            JSONObject ticket = new JSONObject(json);
             // json
-            JSONObject json1 = new JSONObject();
-            json1.put("AppID", SpFile.getString("appID"));
-            json1.put("AppSecret", "");
-            json1.put("Method", "InRecord");
+            JSONObject request = new JSONObject();
+            request.put("AppID", SpFile.getString("appID"));
+            request.put("AppSecret", "");
+            request.put("Method", "InRecord");
 
-            JSONObject parameter2 = new JSONObject();
-            parameter2.put("barcode", json2.getString("barcode"));
-            parameter2.put("identity", json2.getString("identity"));
-            parameter2.put("medium", json2.getString("medium"));
-            parameter2.put("num", count);
-            parameter2.put("productid", json2.getString("productid"));
-            parameter2.put("projectid", json2.getString("projectid"));
-            parameter2.put("terminalid", json2.getString("terminalid"));
-            parameter2.put("terminalip", json2.getString("terminalip"));
-            parameter2.put("ticketcode", json2.getString("ticketcode"));
-            parameter2.put("transaction", json2.getString("transaction"));
-            parameter2.put("splitType", json2.getString("splitType"));
-            parameter2.put("splitcode", json2.getString("splitcode"));
-            parameter2.put("two", json2.getString("intwo"));
-            json1.put("Parameter", parameter2);
+            JSONObject parameter = new JSONObject();
+            parameter.put("barcode", ticket.getString("barcode"));
+            parameter.put("identity", ticket.getString("identity"));
+            parameter.put("medium", ticket.getString("medium"));
+            parameter.put("num", count);
+            parameter.put("productid", ticket.getString("productid"));
+            parameter.put("projectid", ticket.getString("projectid"));
+            parameter.put("terminalid", ticket.getString("terminalid"));
+            parameter.put("terminalip", ticket.getString("terminalip"));
+            parameter.put("ticketcode", ticket.getString("ticketcode"));
+            parameter.put("transaction", ticket.getString("transaction"));
+            parameter.put("splitType", ticket.getString("splitType"));
+            parameter.put("splitcode", ticket.getString("splitcode"));
+            parameter.put("two", ticket.getString("intwo"));
+            request.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
-                s = SM4Utils.encryptECB(json1.toString(), sign.getBytes());
+                s = SM4Utils.encryptECB(request.toString(), sign.getBytes());
             } else {
                 // des
-                s = JingxinDesUtil.encode(json1.toString());
+                s = JingxinDesUtil.encode(request.toString());
             }
             params.addBodyParameter("p", s);
             params.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -164,13 +162,12 @@ public class WebServiceImpl implements WebServiceCommon {
 
     @Override
     public void deviceRegist(String num, Callback.CacheCallback<String> callback) {
-        params = new RequestParams(SpFile.getString("url") + "");
+        params = new RequestParams(SpFile.getString("url"));
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
             // json
             JSONObject json = new JSONObject();
@@ -183,7 +180,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -206,14 +203,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
             // json
             JSONObject json = new JSONObject();
@@ -227,7 +223,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -249,7 +245,7 @@ public class WebServiceImpl implements WebServiceCommon {
     // 登录
     @Override
     public void login(String phone, String pwd, Callback.CacheCallback<String> callback) {
-        params = new RequestParams(SpFile.getString("url") + "");
+        params = new RequestParams(SpFile.getString("url"));
         params.setConnectTimeout(5 * 1000);
         try {
             // json
@@ -280,14 +276,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
 
             // json
@@ -301,7 +296,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -325,14 +320,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
 
             // json
@@ -348,7 +342,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -372,14 +366,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
 
             // json
@@ -400,7 +393,7 @@ public class WebServiceImpl implements WebServiceCommon {
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());
@@ -424,14 +417,13 @@ public class WebServiceImpl implements WebServiceCommon {
         if (!SpFile.getString("site").equals("")) {
             params = new RequestParams(SpFile.getString("url") + SpFile.getString("site"));
         } else {
-            params = new RequestParams(SpFile.getString("url") + "");
+            params = new RequestParams(SpFile.getString("url"));
         }
         params.setConnectTimeout(5 * 1000);
         try {
             Sm2UtilTest sm2UtilTest = new Sm2UtilTest();
             String sign = sm2UtilTest.getPrivateKey();
-            String toString = sm2UtilTest.sm2_encrypt(sign);
-            String appSign = toString.replaceAll("\\\n", "");
+            String appSign = sm2UtilTest.sm2_encrypt(sign).replaceAll("\\\n", "");
             Log.e("SM", "appSign:" + appSign);
 
             // json
@@ -446,23 +438,22 @@ public class WebServiceImpl implements WebServiceCommon {
 
             JSONArray checklist = new JSONArray();
             for (final TicketBean ticketBean : list) {
-                JSONObject json2;
-                json2 = new JSONObject();
-                json2.put("splitcode", ticketBean.getSplitcode());
-                json2.put("transaction", ticketBean.getTransaction());
-                json2.put("maincode", ticketBean.getMaincode());
-                json2.put("code", ticketBean.getCode());
-                json2.put("checknum", ticketBean.getCount());
-                json2.put("productid", ticketBean.getProductid());
+                JSONObject item = new JSONObject();
+                item.put("splitcode", ticketBean.getSplitcode());
+                item.put("transaction", ticketBean.getTransaction());
+                item.put("maincode", ticketBean.getMaincode());
+                item.put("code", ticketBean.getCode());
+                item.put("checknum", ticketBean.getCount());
+                item.put("productid", ticketBean.getProductid());
                 // 身份证
-                json2.put("cardid", ticketBean.getCardid());
-                checklist.put(json2);
+                item.put("cardid", ticketBean.getCardid());
+                checklist.put(item);
             }
             parameter.put("checklist", checklist);
 
             json.put("Parameter", parameter);
             String s;
-            if (SpFile.getBoolean("guomi")) {
+            if (SpFile.getBoolean(SpFile.KEY_GUOMI)) {
                 // 国密
                 // 加密
                 s = SM4Utils.encryptECB(json.toString(), sign.getBytes());

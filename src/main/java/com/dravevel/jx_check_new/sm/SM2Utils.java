@@ -229,9 +229,9 @@ public class SM2Utils {
         ECCurve ecCurve = sm2ECParameters.getCurve();
 
         // Builds the point from raw coordinates.
-        ECPoint ecPoint2 = ecCurve.createPoint(x, y);
+        ECPoint ecPoint = ecCurve.createPoint(x, y);
         // 通过曲线、生成器G、和阶N生成密钥参数
-        ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint2, ecDomainParameters);
+        ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecDomainParameters);
         BCECPublicKey publicKey =
                 new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
         return publicKey;
