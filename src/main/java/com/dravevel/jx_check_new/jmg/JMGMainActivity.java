@@ -53,7 +53,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
      * "1" lets goScanActivity open the camera; the manual-entry buttons set "0" so a stray call
      * does not start a scan.
      */
-    private String type = "1";
+    private String scanMode = "1";
     private X5WebViewProgressDialog progressDialog;
     /**
      * Holds the last clicked view id so the no-argument onClick can be replayed later from
@@ -192,7 +192,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
     private void goScanActivity() {
         // Only scan mode opens the camera. The scanner is set to any barcode format, back camera
         // 0, no beep and locked orientation.
-        if (type.equals("1")) {
+        if (scanMode.equals("1")) {
             IntentIntegrator intentIntegrator = new IntentIntegrator(this);
             intentIntegrator.setCaptureActivity(CaptureActivity.class);
             intentIntegrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);
@@ -220,19 +220,19 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
         if (scanResult != null) {
             // A null content means the scan was cancelled, so nothing is checked.
             if (scanResult.getContents() != null) {
-                String Qrcode = scanResult.getContents();
-                check_ticket(Qrcode, "TICKET");
+                String code = scanResult.getContents();
+                check_ticket(code, "TICKET");
             }
         }
     }
 
     //播放音乐
     private void playingmusic(int type, String sound, int raw) {
-        Intent intent1 = new Intent(this, PlayingMusicServices.class);
-        intent1.putExtra("type", type);
-        intent1.putExtra("sound", sound);
-        intent1.putExtra("raw", raw);
-        startService(intent1);
+        Intent intent = new Intent(this, PlayingMusicServices.class);
+        intent.putExtra("type", type);
+        intent.putExtra("sound", sound);
+        intent.putExtra("raw", raw);
+        startService(intent);
     }
 
 
@@ -311,17 +311,17 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
             case R.id.ll_heyan:
                 // Manual entry turns scan mode off, so later goScanActivity calls do nothing until
                 // the scan button is pressed again.
-                type = "0";
+                scanMode = "0";
                 searchDialog.cleanContent();
                 searchDialog.showDialog();
                 break;
             case R.id.ll_ts:
-                type = "0";
+                scanMode = "0";
                 searchTszjDialog.cleanContent();
                 searchTszjDialog.showDialog();
                 break;
             case R.id.ll_check:
-                type = "1";
+                scanMode = "1";
                 SpFile.putString("cur", "CaptureActivity");
                 goScanActivity();
                 break;
@@ -344,8 +344,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
             // cur_id_data as an upper-cased "IC" code.
             switch (msg.what) {
                 case 7:
-                    String str = msg.obj.toString().trim();
-                    notice(str);
+                    notice(msg.obj.toString().trim());
                     playingmusic(1, "raw", R.raw.tkterr);
                     break;
                 case 0:
@@ -358,17 +357,17 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * The type parameter shadows the field; this is the request type ("IC", "TICKET", "PASSPORT"),
-     * not scan mode. cur_id_name is sent as-is, even when empty.
+     * type is the request type ("IC", "TICKET", "PASSPORT"), not scan mode. cur_id_name is sent
+     * as-is, even when empty.
      */
-    private void check_ticket(String Qrcode, String type) {
+    private void check_ticket(String code, String type) {
 
         // The code stays in data_card until it is removed 2 s after a reply, or at once on a
         // network error. Nothing here reads the list.
-        data_card.add(Qrcode);
+        data_card.add(code);
         progressDialog.show();
-        Log.i("checkTicket", "check_ticket => " + Qrcode + "(" + type + ")");
-        webService.padCheckTicket(type, Qrcode, cur_id_name, new Callback.CacheCallback<String>() {
+        Log.i("checkTicket", "check_ticket => " + code + "(" + type + ")");
+        webService.padCheckTicket(type, code, cur_id_name, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -383,14 +382,14 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
                             SpFile.putString("activity", "hexiao");
                             Intent intent = new Intent(JMGMainActivity.this, HexiaoActivity.class);
                             intent.putExtra("data", jsonObject.getJSONObject("data").getString("result"));
-                            intent.putExtra("code", Qrcode);
+                            intent.putExtra("code", code);
                             intent.putExtra("type", type);
                             JMGMainActivity.this.startActivity(intent);
                         } else {
                             Intent intent = new Intent(JMGMainActivity.this, HexiaoNoinreturnActivity.class);
                             intent.putExtra("data", jsonObject.getJSONObject("data").getString("result"));
                             intent.putExtra("root", "");
-                            intent.putExtra("code", Qrcode);
+                            intent.putExtra("code", code);
                             JMGMainActivity.this.startActivity(intent);
                         }
                     } else {
@@ -421,12 +420,11 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
                     /**
                      * 2s后删除
                      */
-                    Handler hander = new Handler();
                     // Removes only the first matching entry; setting i to size ends the loop, so
                     // duplicates of the same code stay.
-                    hander.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         for (int i = 0; i < data_card.size(); i++) {
-                            if (data_card.get(i).equals(Qrcode)) {
+                            if (data_card.get(i).equals(code)) {
                                 data_card.remove(i);
                                 i = data_card.size();
                             }
@@ -443,7 +441,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
                 progressDialog.dismiss();
                 // On a network error the code is removed at once, not after the 2 s delay.
                 for (int i = 0; i < data_card.size(); i++) {
-                    if (data_card.get(i).equals(Qrcode)) {
+                    if (data_card.get(i).equals(code)) {
                         data_card.remove(i);
                         i = data_card.size();
                     }

@@ -122,10 +122,10 @@ public class RecordActivity extends Activity {
     }
 
     /**
-     * Opens a date-only picker on ttt, starting from today's date, not the date already in the
+     * Opens a date-only picker on dateView, starting from today's date, not the date already in the
      * field.
      */
-    private void choseData(TextView ttt, String str) {
+    private void choseData(TextView dateView, String pickerTitle) {
 
         Calendar c = Calendar.getInstance();
 
@@ -138,13 +138,12 @@ public class RecordActivity extends Activity {
             @Override
             public void onTimeSelect(Date date, View v) {//选中事件回调
                 String date_str = DateUtil.convertDateToStringOnlyYMD(date);
-                ttt.setText(date_str);
+                dateView.setText(date_str);
 
                 // Picking a start date opens the end picker after 350 ms so the first picker can
                 // close first. Picking an end date runs the search.
-                if (str.equals("开始时间")) {
-                    Handler hander = new Handler();
-                    hander.postDelayed(new Runnable() {
+                if (pickerTitle.equals("开始时间")) {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             choseData(tvEndTime, "结束时间");
@@ -159,9 +158,9 @@ public class RecordActivity extends Activity {
             @Override
             public void customLayout(View view) {
                 final TextView ok = view.findViewById(R.id.choose_date_sure);
-                TextView daytime = view.findViewById(R.id.choose_date_cancel);
+                TextView cancel = view.findViewById(R.id.choose_date_cancel);
                 TextView title = view.findViewById(R.id.choose_date_title);
-                title.setText(str);
+                title.setText(pickerTitle);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -173,7 +172,7 @@ public class RecordActivity extends Activity {
                     }
                 });
 
-                daytime.setOnClickListener(new View.OnClickListener() {
+                cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         pvTime.dismiss();

@@ -39,16 +39,16 @@ public class ShowHxDialog {
         beans.clear();
         // 按票号合并，累加同一票号的数量
         for(int i=0;i<consumes.size();i++){
-            boolean out=false;
+            boolean merged=false;
             for(int j=0;j<beans.size();j++){
                 if(beans.get(j).getCode().equals(consumes.get(i).getCode())){
                     int sum=Integer.valueOf(beans.get(j).getDialogcount())+Integer.valueOf(consumes.get(i).getCount());
                     beans.get(j).setDialogcount(sum+"");
-                    out=true;
+                    merged=true;
                     break;
                 }
             }
-            if(!out){
+            if(!merged){
                 TicketBean bean=consumes.get(i);
                 bean.setDialogcount(bean.getCount());
                 beans.add(bean);
@@ -74,12 +74,12 @@ public class ShowHxDialog {
         lv_hx_show.setAdapter(adapter);
         // The total sums the merged count of each entry kept in beans. An empty list gives a label
         // showing 0.
-        int allData=0;
+        int totalCount=0;
         for (TicketBean bean :beans){
             int num=Integer.valueOf(bean.getDialogcount());
-            allData+=num;
+            totalCount+=num;
         }
-        tv_sure.setText("确认核验（"+allData+"）");
+        tv_sure.setText("确认核验（"+totalCount+"）");
         // Both buttons dismiss the dialog before invoking their callback.
         tv_cancle.setOnClickListener(new CustomClickListener() {
             @Override

@@ -71,12 +71,12 @@ public class TicketAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 创建视图，当前返回的视图
         // 动态布局映射
-        View currentView = (View) LayoutInflater.from(activityContext).inflate(R.layout.item_heyan, null);
-        TextView tvGoodsName = currentView.findViewById(R.id.tv_product_name);
-        TextView tvGoodsCode = currentView.findViewById(R.id.tv_goods_name);
-        TextView tvGoodsAllNum = currentView.findViewById(R.id.tv_expiry_date);
+        View currentView = LayoutInflater.from(activityContext).inflate(R.layout.item_heyan, null);
+        TextView tvProjectName = currentView.findViewById(R.id.tv_product_name);
+        TextView tvGoodsName = currentView.findViewById(R.id.tv_goods_name);
+        TextView tvExpiryDate = currentView.findViewById(R.id.tv_expiry_date);
         TextView tvGoodsTime = currentView.findViewById(R.id.tv_expiry_time);
-        TextView tvGoods = currentView.findViewById(R.id.tv_goods_code);
+        TextView tvGoodsCode = currentView.findViewById(R.id.tv_goods_code);
         TextView tvNum = currentView.findViewById(R.id.tv_goods_allnum);
         TextView tv_id_code = currentView.findViewById(R.id.tv_id_code);
         final TextView tvGoodsNum = currentView.findViewById(R.id.tv_goods_num);
@@ -105,21 +105,21 @@ public class TicketAdapter extends BaseAdapter {
         // through StringUtils.isEmpty. Cardid and message must be non-null, since equals is called
         // on them.
         if(productname==null||productname.trim().isEmpty()){
-            tvGoodsCode.setVisibility(View.GONE);
+            tvGoodsName.setVisibility(View.GONE);
         }else{
-            tvGoodsCode.setText("产品名称："+productname);
-            tvGoodsCode.setVisibility(View.VISIBLE);
+            tvGoodsName.setText("产品名称："+productname);
+            tvGoodsName.setVisibility(View.VISIBLE);
         }
-        tvGoodsName.setText("项目名称：" + ticketBean.getPname());
+        tvProjectName.setText("项目名称：" + ticketBean.getPname());
         if (StringUtils.isEmpty(ticketBean.getValiddate()))
-            tvGoodsAllNum.setVisibility(View.GONE);
+            tvExpiryDate.setVisibility(View.GONE);
         else
-            tvGoodsAllNum.setText("有效日期：" + ticketBean.getValiddate());
+            tvExpiryDate.setText("有效日期：" + ticketBean.getValiddate());
         if (StringUtils.isEmpty(ticketBean.getValidtime()))
             tvGoodsTime.setVisibility(View.GONE);
         else
             tvGoodsTime.setText("有效时间：" + ticketBean.getValidtime());
-        tvGoods.setText("票    号：    " + ticketBean.getCode());
+        tvGoodsCode.setText("票    号：    " + ticketBean.getCode());
         // Cardid has no default in TicketBean, so a bean without a card id set throws here.
         if (ticketBean.getCardid().equals("")) {
             tv_id_code.setVisibility(View.GONE);

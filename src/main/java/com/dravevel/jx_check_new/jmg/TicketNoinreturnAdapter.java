@@ -55,15 +55,15 @@ public class TicketNoinreturnAdapter extends BaseAdapter  {
     public View getView(final int position,  View convertView, ViewGroup parent) {
         // 创建视图，当前返回的视图
         // 动态布局映射
-        View currentView = (View) LayoutInflater.from(activityContext)
+        View currentView = LayoutInflater.from(activityContext)
                 .inflate(R.layout.item_show_heyan, null);
-        TextView tvGoodsName = (TextView) currentView
+        TextView tvGoodsName = currentView
                 .findViewById(R.id.tv_goods_name);
-        TextView tvGoodsCode = (TextView) currentView
+        TextView tvGoodsCode = currentView
                 .findViewById(R.id.tv_goods_code);
-        TextView tvGoodsNum = (TextView) currentView
+        TextView tvGoodsNum = currentView
                 .findViewById(R.id.tv_goods_num);
-        LinearLayout ll_background = (LinearLayout) currentView
+        LinearLayout ll_background = currentView
                 .findViewById(R.id.ll_backgroud);
         TextView tv_id_code = currentView.findViewById(R.id.tv_id_code);
         TextView tv_message = currentView.findViewById(R.id.tv_message);
