@@ -264,7 +264,7 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    tv_id.setTextColor(Color.parseColor("#ffffff"));
+                    tv_id.setTextColor(Color.WHITE);
                 } else {
                     tv_id.setTextColor(Color.parseColor("#348FE7"));
                 }
@@ -276,7 +276,7 @@ public class LoginActivityIDMain extends Activity implements View.OnClickListene
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    tv_ic.setTextColor(Color.parseColor("#ffffff"));
+                    tv_ic.setTextColor(Color.WHITE);
                 } else {
                     tv_ic.setTextColor(Color.parseColor("#348FE7"));
                 }

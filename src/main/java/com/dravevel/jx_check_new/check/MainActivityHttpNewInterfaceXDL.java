@@ -192,7 +192,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    tv_id.setTextColor(Color.parseColor("#ffffff"));
+                    tv_id.setTextColor(Color.WHITE);
                 } else {
                     tv_id.setTextColor(Color.parseColor("#348FE7"));
                 }
@@ -205,7 +205,7 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    tv_ic.setTextColor(Color.parseColor("#ffffff"));
+                    tv_ic.setTextColor(Color.WHITE);
                 } else {
                     tv_ic.setTextColor(Color.parseColor("#348FE7"));
                 }

@@ -34,7 +34,7 @@ public class PlayingMusicServices extends Service {
         // unlikely.
         int type = intent.getIntExtra("type", -1);
         switch (type) {
-            case 1:
+            case MainActivityHttpNewInterfaceXDL.PLAT_MUSIC:
                 try {
                     isStop = false;
                     // Releases the old player, then replaces it with a new one; create gives null
@@ -59,14 +59,14 @@ public class PlayingMusicServices extends Service {
                     e.printStackTrace();
                 }
                 break;
-            case 2:
+            case MainActivityHttpNewInterfaceXDL.PAUSE_MUSIC:
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                     }
                 }
                 break;
-            case 3:
+            case MainActivityHttpNewInterfaceXDL.STOP_MUSIC:
                 if (mediaPlayer != null) {
                     mediaPlayer.stop();
                     isStop = true;

@@ -63,7 +63,7 @@ public class CheckSettingActivity extends Activity {
                         Intent intent = new Intent(CheckSettingActivity.this, LoginActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
-                        setResult(1);
+                        setResult(RESULT_FIRST_USER);
                         finish();
                     }
                 });

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dravevel.jx_check_new.R;
 import com.dravevel.jx_check_new.check.LoginActivity;
+import com.dravevel.jx_check_new.check.MainActivityHttpNewInterfaceXDL;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
 import com.dravevel.jx_check_new.check.X5WebViewProgressDialog;
 import com.dravevel.jx_check_new.http2.WebServiceImpl;
@@ -121,7 +122,7 @@ public class HexiaoActivity extends Activity {
     //播放音乐
     static void playingmusic(Activity activity, int raw) {
         Intent intent = new Intent(activity, PlayingMusicServices.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", MainActivityHttpNewInterfaceXDL.PLAT_MUSIC);
         intent.putExtra("sound", "raw");
         intent.putExtra("raw", raw);
         activity.startService(intent);

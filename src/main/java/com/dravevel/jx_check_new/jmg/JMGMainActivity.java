@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dravevel.jx_check_new.R;
 import com.dravevel.jx_check_new.check.LoginActivity;
+import com.dravevel.jx_check_new.check.MainActivityHttpNewInterfaceXDL;
 import com.dravevel.jx_check_new.check.NoticeDialog;
 import com.dravevel.jx_check_new.check.PlayingMusicServices;
 import com.dravevel.jx_check_new.check.X5WebViewProgressDialog;
@@ -212,7 +213,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
 
         // Request 1 is the settings screen. Result code 1 from it closes this activity, and the
         // scan parsing below is skipped.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             finish();
             return;
         }
@@ -345,7 +346,7 @@ public class JMGMainActivity extends Activity implements View.OnClickListener {
             switch (msg.what) {
                 case 7:
                     notice(msg.obj.toString().trim());
-                    playingmusic(1, "raw", R.raw.tkterr);
+                    playingmusic(MainActivityHttpNewInterfaceXDL.PLAT_MUSIC, "raw", R.raw.tkterr);
                     break;
                 case 0:
                     cur_id_data = cur_id_data.toUpperCase();

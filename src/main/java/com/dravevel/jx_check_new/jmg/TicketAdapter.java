@@ -92,7 +92,7 @@ public class TicketAdapter extends BaseAdapter {
         // and checkbox shown. Any other state greys the row and hides them, and INVISIBLE keeps
         // their space. A null state throws NullPointerException.
         if(ticketBean.getState().equals("1")){
-            ll_background.setBackgroundColor(Color.parseColor("#ffffff"));
+            ll_background.setBackgroundColor(Color.WHITE);
             ll_num.setVisibility(View.VISIBLE);
             cb_check.setVisibility(View.VISIBLE);
         }else{

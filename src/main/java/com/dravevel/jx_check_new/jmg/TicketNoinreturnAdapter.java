@@ -71,7 +71,7 @@ public class TicketNoinreturnAdapter extends BaseAdapter  {
         // and a null state throws. Nothing is hidden here, so rows that cannot be selected still
         // show every field.
         if(consumes.get(position).getState().equals("1")){
-            ll_background.setBackgroundColor(Color.parseColor("#ffffff"));
+            ll_background.setBackgroundColor(Color.WHITE);
         }else{
             ll_background.setBackgroundColor(Color.parseColor("#40e2e2e2"));
         }
