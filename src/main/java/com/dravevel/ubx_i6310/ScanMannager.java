@@ -60,8 +60,8 @@ public class ScanMannager {
         public void onReceive(Context context, Intent intent) {
             byte[] barcode = intent.getByteArrayExtra("barcode");
             int barcodelen = intent.getIntExtra("length", 0);
-            byte temp = intent.getByteExtra("barcodeType", (byte) 0);
-            android.util.Log.i("debug", "----codetype--" + temp);
+            byte barcodeType = intent.getByteExtra("barcodeType", (byte) 0);
+            android.util.Log.i("debug", "----codetype--" + barcodeType);
             // Only the first length bytes of the barcode are decoded, using the platform default
             // charset.
             String barcodeStr = new String(barcode, 0, barcodelen);

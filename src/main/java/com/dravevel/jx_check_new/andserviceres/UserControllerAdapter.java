@@ -31,38 +31,38 @@ public final class UserControllerAdapter extends MappingAdapter {
         // A LinkedHashMap keeps the routes in the order they are registered here.
         this.mMappingMap = new LinkedHashMap<Mapping, RequestHandler>();
 
-        Mapping mapping275295834 = new Mapping();
+        Mapping loginMapping = new Mapping();
 
-        Path path275295834 = new Path();
-        path275295834.addRule("/user/login");
-        mapping275295834.setPath(path275295834);
+        Path loginPath = new Path();
+        loginPath.addRule("/user/login");
+        loginMapping.setPath(loginPath);
 
-        Method method275295834 = new Method();
-        method275295834.addRule("GET");
-        mapping275295834.setMethod(method275295834);
+        Method loginMethod = new Method();
+        loginMethod.addRule("GET");
+        loginMapping.setMethod(loginMethod);
 
         // Empty Addition, so this route adds nothing beyond its path and method.
-        Addition addition275295834 = new Addition();
+        Addition loginAddition = new Addition();
 
-        RequestHandler handler275295834 =
-                new UserControllerLoginHandler(this.mHost, mapping275295834, addition275295834, true);
-        this.mMappingMap.put(mapping275295834, handler275295834);
-        Mapping mapping375690603 = new Mapping();
+        RequestHandler loginHandler =
+                new UserControllerLoginHandler(this.mHost, loginMapping, loginAddition, true);
+        this.mMappingMap.put(loginMapping, loginHandler);
+        Mapping identifyMapping = new Mapping();
 
-        Path path375690603 = new Path();
-        path375690603.addRule("/setIdentifyCallBack");
-        mapping375690603.setPath(path375690603);
+        Path identifyPath = new Path();
+        identifyPath.addRule("/setIdentifyCallBack");
+        identifyMapping.setPath(identifyPath);
 
-        Method method375690603 = new Method();
-        method375690603.addRule("POST");
-        mapping375690603.setMethod(method375690603);
+        Method identifyMethod = new Method();
+        identifyMethod.addRule("POST");
+        identifyMapping.setMethod(identifyMethod);
 
-        Addition addition375690603 = new Addition();
+        Addition identifyAddition = new Addition();
 
         // The same controller instance as the login route, passed with the same flag.
-        RequestHandler handler375690603 =
-                new UserControllerSetIdentifyCallBackHandler(this.mHost, mapping375690603, addition375690603, true);
-        this.mMappingMap.put(mapping375690603, handler375690603);
+        RequestHandler identifyHandler =
+                new UserControllerSetIdentifyCallBackHandler(this.mHost, identifyMapping, identifyAddition, true);
+        this.mMappingMap.put(identifyMapping, identifyHandler);
     }
 
     /**

@@ -17,7 +17,7 @@ public final class AdapterRegister implements OnRegister {
     private Map<String, List<HandlerAdapter>> mMap;
 
     /**
-     * Only the "default" scan package has an adapter; any other package registers nothing.
+     * Only the "default" group has an adapter; any other group registers nothing.
      */
     public AdapterRegister() {
         this.mMap = new HashMap<>();
@@ -27,9 +27,9 @@ public final class AdapterRegister implements OnRegister {
     }
 
     @Override
-    public void onRegister(Context context, String scanPackage, Register register) {
-        // An unknown or empty package list is skipped without error.
-        List<HandlerAdapter> list = mMap.get(scanPackage);
+    public void onRegister(Context context, String group, Register register) {
+        // An unknown group or an empty list is skipped without error.
+        List<HandlerAdapter> list = mMap.get(group);
         if(list!=null&&!list.isEmpty()){
             for(HandlerAdapter handlerAdapter:list ){
                 register.addAdapter(handlerAdapter);
