@@ -89,13 +89,13 @@ public class TicketServer {
             JSONObject data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             park = data.getString("park");
             latestVersion = data.getString("latestVersion");
-            JSONArray ts = data.getJSONArray("terminals");
-            for (int i = 0; i < ts.length(); i++) {
-                terminalIds.put(ts.getJSONObject(i).getString("code"), ts.getJSONObject(i).getString("id"));
+            JSONArray terminalList = data.getJSONArray("terminals");
+            for (int i = 0; i < terminalList.length(); i++) {
+                terminalIds.put(terminalList.getJSONObject(i).getString("code"), terminalList.getJSONObject(i).getString("id"));
             }
-            JSONArray tk = data.getJSONArray("tickets");
-            for (int i = 0; i < tk.length(); i++) {
-                JSONObject t = tk.getJSONObject(i);
+            JSONArray ticketList = data.getJSONArray("tickets");
+            for (int i = 0; i < ticketList.length(); i++) {
+                JSONObject t = ticketList.getJSONObject(i);
                 tickets.put(t.getString("code"), t);
                 remaining.put(t.getString("code"), t.getInt("remaining"));
             }

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 @Config(shadows = ShadowDexFile.class)
 public class AndServoceActivityTest {
 
-    private static final String BASE = "http://127.0.0.1:8080";
+    private static final String BASE = "http://127.0.0.1:" + ServerManager.PORT;
     private AndServoceActivity activity;
 
     @Before
@@ -64,8 +64,7 @@ public class AndServoceActivityTest {
                 out.write(form.getBytes(StandardCharsets.UTF_8));
             }
         }
-        InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-        try (InputStream body = in) {
+        try (InputStream body = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
             return conn.getResponseCode() + " " + new String(body.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
@@ -80,8 +79,8 @@ public class AndServoceActivityTest {
 
         activity.findViewById(R.id.stop).performClick();
         waitForLog("服务已停止");
-        try (Socket socket = new Socket("127.0.0.1", 8080)) {
-            fail("port 8080 still open");
+        try (Socket socket = new Socket("127.0.0.1", ServerManager.PORT)) {
+            fail("port " + ServerManager.PORT + " still open");
         } catch (IOException refused) {
             assertTrue(log().endsWith("服务已停止"));
         }

@@ -60,7 +60,7 @@ public class IdMainCheckTest extends ServerTest {
         assertEquals(server.url(), SpFile.getString("url"));
     }
 
-    /** AES check job: a hardware-scanned ticket is shown and tv_sure enters it; today's count has room on a 320dp screen. */
+    /** AES check: a hardware-scanned ticket is shown and tv_sure enters it; today's count has room on a 320dp screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scannedTicketIsCheckedAndEntered() throws Exception {

@@ -55,7 +55,7 @@ public class LoginActivityTest extends ServerTest {
         return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_code)).getDrawable()).getBitmap();
     }
 
-    /** Job 1 and 5: start screen shows version, captcha and saved address; captcha and password toggles. */
+    /** Start screen shows version, captcha and saved address; captcha and password toggles. */
     @Test
     public void startShowsVersionCaptchaAndSavedAddress() {
         ShareCookie.saveIp("192.168.1.10:8080");
@@ -146,7 +146,7 @@ public class LoginActivityTest extends ServerTest {
     @Test
     public void guomiRegistrationIsRefused() throws Exception {
         LoginActivity activity = start();
-        ((CheckBox) activity.findViewById(R.id.cb_jiami)).performClick();
+        activity.findViewById(R.id.cb_jiami).performClick();
         assertTrue(SpFile.getBoolean("guomi"));
         register(activity, server.url(), "T001");
         waitForToast("请求无法解密：国密密钥经SM2封装，服务端无法读取");

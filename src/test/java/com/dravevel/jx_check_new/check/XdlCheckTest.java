@@ -44,7 +44,7 @@ public class XdlCheckTest extends ServerTest {
                 .putExtra("SCAN_BARCODE1", code).putExtra("SCAN_STATE", "ok"));
     }
 
-    /** XDL job: register (CHttp url), scan a ticket, adjust the count within 1..incount, enter it; a used-up ticket is refused; a ticket without a person shows none. */
+    /** XDL: register (CHttp url), scan a ticket, adjust the count within 1..incount, enter it; a used-up ticket is refused; a ticket without a person shows none. */
     @Test
     public void registerScanAdjustAndEnter() throws Exception {
         LoginActivityXDL login = Robolectric.buildActivity(LoginActivityXDL.class).setup().get();

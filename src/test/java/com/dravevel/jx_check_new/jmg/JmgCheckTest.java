@@ -69,7 +69,7 @@ public class JmgCheckTest extends ServerTest {
     }
 
     private static TextView text(Dialog dialog, int id) {
-        return (TextView) dialog.findViewById(id);
+        return dialog.findViewById(id);
     }
 
     private static View firstRow(Activity activity) {

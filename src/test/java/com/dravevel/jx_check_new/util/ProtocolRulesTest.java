@@ -114,7 +114,7 @@ public class ProtocolRulesTest {
         assertFalse(IDUtils.isIDNumber("QR202400001"));
     }
 
-    /** Job 16: SM2 round trip of the hex with a generated key pair, another key refused, and the fixed-key C1C3C2 hex length. */
+    /** SM2 round trip of the hex with a generated key pair, another key refused, and the fixed-key C1C3C2 hex length. */
     @Test
     public void sm2EncryptDecrypt() throws Exception {
         SM2KeyInfo keys = SM2Utils.generateSM2Key();
