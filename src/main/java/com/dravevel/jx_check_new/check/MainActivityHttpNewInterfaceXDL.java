@@ -457,8 +457,8 @@ public class MainActivityHttpNewInterfaceXDL extends Activity implements View.On
     private String check_result = "";
 
     /**
-     * is_clear_card true also clears the scanned code and the ticket status text; the handler passes false
-     * so the status it sets next is not wiped.
+     * is_clear_card true also clears the scanned code and the ticket status text; the handler
+     * passes false so the status it sets next is not wiped.
      */
     private void clearView(boolean is_clear_card) {
         // The plain count label comes back and the adjustable count row is hidden until the next

@@ -122,8 +122,8 @@ public class RecordActivity extends Activity {
     }
 
     /**
-     * Opens a date-only picker on dateView, starting from today's date, not the date already in the
-     * field.
+     * Opens a date-only picker on dateView, starting from today's date, not the date already in
+     * the field.
      */
     private void choseData(TextView dateView, String pickerTitle) {
 
